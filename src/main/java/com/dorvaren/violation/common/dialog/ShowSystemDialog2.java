@@ -1,0 +1,53 @@
+package com.dorvaren.violation.common.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.TextView;
+
+import com.dorvaren.violation.R;
+
+/**
+ * One-button dialog. message fills R.id.title and menu fills R.id.message; a null or empty value
+ * hides that view instead.
+ */
+public class ShowSystemDialog2 {
+    public static void ShowUpdateDialog(Context context, String message,
+                                        String menu, OnClickListener sureListener) {
+        Dialog dialog = null;
+        dialog = new AlertDialog.Builder(context).create();
+        // show() comes before setContentView; otherwise the AlertDialog's own content, installed
+        // on first show, would replace this view.
+        dialog.show();
+        LayoutInflater mLayoutInflater = LayoutInflater.from(context);
+        View View = mLayoutInflater.inflate(
+                R.layout.layout_system_dialog2, null);
+        TextView sureButton =(TextView) View.findViewById(R.id.sure);
+        TextView titileTextView =(TextView) View.findViewById(R.id.title);
+        TextView contentView =(TextView) View.findViewById(R.id.message);
+        if (TextUtils.isEmpty(message)){
+            titileTextView.setVisibility(View.GONE);
+        }else {
+            titileTextView.setText(message);
+        }
+        if (TextUtils.isEmpty(menu)){
+            contentView.setVisibility(View.GONE);
+        }else {
+            contentView.setText(menu);
+        }
+
+        // The listener can dismiss the dialog through view.getTag().
+        sureButton.setTag(dialog);
+
+        sureButton.setOnClickListener(sureListener);
+
+        dialog.setContentView(View);
+        // Transparent so only the layout's own background is drawn.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+    }
+}

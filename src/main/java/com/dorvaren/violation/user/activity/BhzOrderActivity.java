@@ -1,0 +1,183 @@
+package com.dorvaren.violation.user.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvaren.violation.DorvarenContext;
+import com.dorvaren.violation.R;
+import com.dorvaren.violation.common.dialog.LoadingDialog;
+import com.dorvaren.violation.common.http.HttpManager;
+import com.dorvaren.violation.common.http.ResultCallback;
+import com.dorvaren.violation.common.utils.MD5;
+import com.dorvaren.violation.common.view.WinToast;
+import com.dorvaren.violation.main.activity.BaseActivity;
+import com.dorvaren.violation.user.adapter.BhzOrderAdapter;
+import com.dorvaren.violation.user.model.BhzOrder;
+import com.dorvaren.violation.user.model.User;
+import com.dorvaren.violation.wxapi.WXPayEntryActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.xutils.common.Callback.CancelledException;
+
+/**
+ * 证照订单列表
+ *
+ */
+public class BhzOrderActivity extends BaseActivity implements View.OnClickListener {
+
+	private TextView state_0, state_1, state_2, state_3, state_4;
+	private ListView listview;
+	private BhzOrderAdapter adapter;
+
+	private User user;
+	private String type = "0";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_bhz_order, true);
+
+		init();
+	}
+
+	private void init() {
+		user = DorvarenContext.getInstance().getCurrentUser();
+
+		state_0 = (TextView) findViewById(R.id.state_0);
+		state_1 = (TextView) findViewById(R.id.state_1);
+		state_2 = (TextView) findViewById(R.id.state_2);
+		state_3 = (TextView) findViewById(R.id.state_3);
+		state_4 = (TextView) findViewById(R.id.state_4);
+		listview = (ListView) findViewById(R.id.listview);
+		state_0.setOnClickListener(this);
+		state_1.setOnClickListener(this);
+		state_2.setOnClickListener(this);
+		state_3.setOnClickListener(this);
+		state_4.setOnClickListener(this);
+
+		adapter = new BhzOrderAdapter(this);
+		listview.setAdapter(adapter);
+
+		initData();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		if (WXPayEntryActivity.PAY_FLAG) {
+			WXPayEntryActivity.PAY_FLAG = false;
+			initData();
+		}
+	}
+
+	public void initData() {
+		LoadingDialog.showProgressDialog(this);
+		final String timestamp = String.valueOf((new Date()).getTime());
+		HttpManager.UserHttp().license_ajaxorderlist(type, user.getOpenId(), user.getUnionId(), timestamp, MD5.hexMD5(timestamp), new ResultCallback(this) {
+
+			@Override
+			public void onSuccess(JSONObject jobj) {
+				LoadingDialog.dismissProgressDialog();
+				if (jobj != null) {
+					try {
+						if ("0".equals(jobj.getString("code"))) {
+
+							String data = jobj.getString("data");
+							Gson gson = new Gson();
+							ArrayList<BhzOrder> mlist = gson.fromJson(data, new TypeToken<List<BhzOrder>>() {}.getType());
+
+							adapter.getList().clear();
+							adapter.addList(mlist);
+							adapter.notifyDataSetChanged();
+
+						} else {
+							WinToast.toast(BhzOrderActivity.this, jobj.getString("msg"));
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						WinToast.toast(BhzOrderActivity.this, R.string.system_reponse_data_error);
+					}
+				} else {
+					WinToast.toast(BhzOrderActivity.this, R.string.system_reponse_data_error);
+				}
+			}
+
+			@Override
+			public void onFinished() {
+			}
+
+			@Override
+			public void onCancelled(CancelledException cex) {
+			}
+		});
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.state_0:
+			state_0.setBackgroundResource(R.drawable.shape_order_list);
+			state_1.setBackgroundResource(R.color.white);
+			state_2.setBackgroundResource(R.color.white);
+			state_3.setBackgroundResource(R.color.white);
+			state_4.setBackgroundResource(R.color.white);
+			type = v.getTag().toString();
+			initData();
+			break;
+
+		case R.id.state_1:
+			state_0.setBackgroundResource(R.color.white);
+			state_1.setBackgroundResource(R.drawable.shape_order_list);
+			state_2.setBackgroundResource(R.color.white);
+			state_3.setBackgroundResource(R.color.white);
+			state_4.setBackgroundResource(R.color.white);
+			type = v.getTag().toString();
+			initData();
+			break;
+
+		case R.id.state_2:
+			state_0.setBackgroundResource(R.color.white);
+			state_1.setBackgroundResource(R.color.white);
+			state_2.setBackgroundResource(R.drawable.shape_order_list);
+			state_3.setBackgroundResource(R.color.white);
+			state_4.setBackgroundResource(R.color.white);
+			type = v.getTag().toString();
+			initData();
+			break;
+
+		case R.id.state_3:
+			state_0.setBackgroundResource(R.color.white);
+			state_1.setBackgroundResource(R.color.white);
+			state_2.setBackgroundResource(R.color.white);
+			state_3.setBackgroundResource(R.drawable.shape_order_list);
+			state_4.setBackgroundResource(R.color.white);
+			type = v.getTag().toString();
+			initData();
+			break;
+
+		case R.id.state_4:
+			state_0.setBackgroundResource(R.color.white);
+			state_1.setBackgroundResource(R.color.white);
+			state_2.setBackgroundResource(R.color.white);
+			state_3.setBackgroundResource(R.color.white);
+			state_4.setBackgroundResource(R.drawable.shape_order_list);
+			type = v.getTag().toString();
+			initData();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,168 @@
+package com.dorvaren.violation.user.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvaren.violation.DorvarenContext;
+import com.dorvaren.violation.R;
+import com.dorvaren.violation.common.dialog.LoadingDialog;
+import com.dorvaren.violation.common.http.HttpManager;
+import com.dorvaren.violation.common.http.ResultCallback;
+import com.dorvaren.violation.common.utils.MD5;
+import com.dorvaren.violation.common.view.WinToast;
+import com.dorvaren.violation.main.activity.BaseActivity;
+import com.dorvaren.violation.user.adapter.WzOrderAdapter;
+import com.dorvaren.violation.user.model.User;
+import com.dorvaren.violation.user.model.WzOrder;
+import com.dorvaren.violation.wxapi.WXPayEntryActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+
+public class WzOrderActivity extends BaseActivity implements View.OnClickListener {
+
+    private User user;
+
+    private String type = "0";
+    private TextView state_0;
+    private TextView state_1;
+    private TextView state_2;
+    private TextView state_3;
+    private TextView state_4;
+    private ListView listview;
+    private WzOrderAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wz_order, true);
+        init();
+    }
+
+    private void init() {
+        user = DorvarenContext.getInstance().getCurrentUser();
+        state_0 = (TextView) findViewById(R.id.state_0);
+        state_1 = (TextView) findViewById(R.id.state_1);
+        state_2 = (TextView) findViewById(R.id.state_2);
+        state_3 = (TextView) findViewById(R.id.state_3);
+        state_4 = (TextView) findViewById(R.id.state_4);
+        listview = (ListView) findViewById(R.id.listview);
+        state_0.setOnClickListener(this);
+        state_1.setOnClickListener(this);
+        state_2.setOnClickListener(this);
+        state_3.setOnClickListener(this);
+        state_4.setOnClickListener(this);
+        adapter = new WzOrderAdapter(this);
+        listview.setAdapter(adapter);
+        initData();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(WXPayEntryActivity.PAY_FLAG) {
+            WXPayEntryActivity.PAY_FLAG = false;
+            initData();
+        }
+    }
+
+    private void initData() {
+        LoadingDialog.showProgressDialog(this);
+        final String timestamp = String.valueOf(new Date().getTime());
+        HttpManager.UserHttp().orderlist(type, user.getOpenId(), user.getUnionId(), timestamp, MD5.hexMD5(timestamp), new ResultCallback(this) {
+            @Override
+            public void onSuccess(JSONObject jsonObject) {
+                LoadingDialog.dismissProgressDialog();
+                if(jsonObject != null) {
+                    try {
+                        String code = jsonObject.getString("code");
+                        if ("0".equals(code)) {
+                            String list = jsonObject.getString("list");
+                            Gson gson = new Gson();
+                            ArrayList<WzOrder> listModel = gson.fromJson(list, new TypeToken<List<WzOrder>>(){}.getType());
+                            adapter.getList().clear();
+                            adapter.addList(listModel);
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            WinToast.toast(WzOrderActivity.this, jsonObject.getString("msg"));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        WinToast.toast(WzOrderActivity.this, R.string.system_reponse_data_error);
+                    }
+                } else {
+                    WinToast.toast(WzOrderActivity.this, R.string.system_reponse_data_error);
+                }
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch(v.getId()) {
+            case R.id.state_0:
+                state_0.setBackgroundResource(R.drawable.shape_order_list);
+                state_1.setBackgroundResource(R.color.white);
+                state_2.setBackgroundResource(R.color.white);
+                state_3.setBackgroundResource(R.color.white);
+                state_4.setBackgroundResource(R.color.white);
+                type = v.getTag().toString();
+                initData();
+                break;
+            case R.id.state_1:
+                state_0.setBackgroundResource(R.color.white);
+                state_1.setBackgroundResource(R.drawable.shape_order_list);
+                state_2.setBackgroundResource(R.color.white);
+                state_3.setBackgroundResource(R.color.white);
+                state_4.setBackgroundResource(R.color.white);
+                type = v.getTag().toString();
+                initData();
+                break;
+            case R.id.state_2:
+                state_0.setBackgroundResource(R.color.white);
+                state_1.setBackgroundResource(R.color.white);
+                state_2.setBackgroundResource(R.drawable.shape_order_list);
+                state_3.setBackgroundResource(R.color.white);
+                state_4.setBackgroundResource(R.color.white);
+                type = v.getTag().toString();
+                initData();
+                break;
+            case R.id.state_3:
+                state_0.setBackgroundResource(R.color.white);
+                state_1.setBackgroundResource(R.color.white);
+                state_2.setBackgroundResource(R.color.white);
+                state_3.setBackgroundResource(R.drawable.shape_order_list);
+                state_4.setBackgroundResource(R.color.white);
+                type = v.getTag().toString();
+                initData();
+                break;
+            case R.id.state_4:
+                state_0.setBackgroundResource(R.color.white);
+                state_1.setBackgroundResource(R.color.white);
+                state_2.setBackgroundResource(R.color.white);
+                state_3.setBackgroundResource(R.color.white);
+                state_4.setBackgroundResource(R.drawable.shape_order_list);
+                type = v.getTag().toString();
+                initData();
+                break;
+        }
+    }
+}
