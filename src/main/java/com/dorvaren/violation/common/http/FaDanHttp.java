@@ -1,5 +1,6 @@
 package com.dorvaren.violation.common.http;
 
+import com.dorvaren.violation.common.config.ServerConfig;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class FaDanHttp extends Http {
 
     private static final Object lock = new Object();
 
-    private static final String HTTP_URL = "https://api.example/";
+    private static final String HTTP_URL = ServerConfig.BASE_URL;
 
     private FaDanHttp() {
     }

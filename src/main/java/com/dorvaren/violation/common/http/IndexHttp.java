@@ -1,5 +1,6 @@
 package com.dorvaren.violation.common.http;
 
+import static com.dorvaren.violation.common.config.ServerConfig.BASE_URL;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;

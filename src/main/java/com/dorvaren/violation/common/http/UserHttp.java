@@ -2,6 +2,7 @@ package com.dorvaren.violation.common.http;
 
 import android.text.TextUtils;
 
+import com.dorvaren.violation.common.config.ServerConfig;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,7 +62,7 @@ public class UserHttp extends Http {
      * @param customHandler
      */
     public void license_ajaxorderlist(String type, String openid, String unionid, String t, String sign, org.xutils.common.Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_LICENSE_AJAXORDERLIST);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_LICENSE_AJAXORDERLIST);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("type", type);
@@ -85,7 +86,7 @@ public class UserHttp extends Http {
      * @param customHandler
      */
     public void licensepay(String id, String openid, String unionid, String t, String sign, org.xutils.common.Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_LICENSE_PAY);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_LICENSE_PAY);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("id", id);
@@ -114,7 +115,7 @@ public class UserHttp extends Http {
      * @param customHandler
      */
     public void insure(String prefix, String plateNumber, String name, String mobile, String photo_zm, String photo_fm, String openid, String unionid, String t, String sign, org.xutils.common.Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_INSURE);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_INSURE);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("prefix", prefix);
@@ -143,7 +144,7 @@ public class UserHttp extends Http {
      * @param customHandler
      */
     public void insurelist(String openid, String unionid, String t, String sign, org.xutils.common.Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_INSURE_LIST);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_INSURE_LIST);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("openid", openid);
@@ -166,7 +167,7 @@ public class UserHttp extends Http {
      * @param customHandler
      */
     public void examinepay(String id, String openid, String unionid, String t, String sign, org.xutils.common.Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_EXAMINE_PAY);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_EXAMINE_PAY);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("id", id);
@@ -190,7 +191,7 @@ public class UserHttp extends Http {
      * @param customHandler
      */
     public void examineOrderlist(String type, String openid, String unionid, String t, String sign, org.xutils.common.Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_EXAMINE_ORDER_LIST);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_EXAMINE_ORDER_LIST);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("type", type);
@@ -207,7 +208,7 @@ public class UserHttp extends Http {
      * 交票支付提交
      */
     public void ticket_pay(String id, String openid, String unionid, String t, String sign, org.xutils.common.Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_TICKET_PAY);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_TICKET_PAY);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("id", id);
@@ -229,7 +230,7 @@ public class UserHttp extends Http {
      * @param customHandler
      */
     public void ticketOrderlist(String type, String openid, String unionid, String t, String sign, org.xutils.common.Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_TICKET_ORDER_LIST);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_TICKET_ORDER_LIST);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("type", type);
@@ -252,7 +253,7 @@ public class UserHttp extends Http {
      * @param customHandler
      */
     public void orderlist(String tp, String openid, String unionid, String t, String sign, org.xutils.common.Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_ORDER_LIST);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_ORDER_LIST);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("type", tp);
@@ -275,7 +276,7 @@ public class UserHttp extends Http {
      * @param customHandler
      */
     public void paydo2(String id, String openid, String unionid, String t, String sign, org.xutils.common.Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_PAYDO2);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_PAYDO2);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("id", id);
@@ -301,7 +302,7 @@ public class UserHttp extends Http {
      * @param customHandler
      */
     public void updateUserinfo(String headerimg, String name, String nikename, String mobile, String addrStreet, String openid, String unionid, String t, String sign, Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_UPDATE_USERINFO);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_UPDATE_USERINFO);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("headerimg", headerimg);
@@ -327,7 +328,7 @@ public class UserHttp extends Http {
      * @param customHandler
      */
     public void getUserinfo(String openid, String unionid, String t, String sign, Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_GET_USERINFO);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_GET_USERINFO);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("openid", openid);
@@ -350,7 +351,7 @@ public class UserHttp extends Http {
      * @param customHandler
      */
     public void login(String username, String password, String appVersion, String longitude, String latitude, Callback.CommonCallback<String> customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_LOGIN);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_LOGIN);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("username", username);
@@ -374,7 +375,7 @@ public class UserHttp extends Http {
      * @param customHandler
      */
     public void logout(String token, String version, String longitude, String latitude, Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_LOGOUT);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_LOGOUT);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("token", token);
@@ -396,7 +397,7 @@ public class UserHttp extends Http {
      * @param customHandler
      */
     public void connect(String token, String version, String longitude, String latitude, Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_CONNECT);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_CONNECT);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("token", token);
@@ -411,7 +412,7 @@ public class UserHttp extends Http {
 
 
     public void checkUpdateVersion(String token, String versionCode, String appType, Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_CHECK_UPDATE_VERSION);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_CHECK_UPDATE_VERSION);
 
         Map<String, String> paramsMap = new HashMap<>();
         if (!TextUtils.isEmpty(token)) {

@@ -1,5 +1,6 @@
 package com.dorvaren.violation.common.http;
 
+import com.dorvaren.violation.common.config.ServerConfig;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,7 +43,7 @@ public class VipHttp extends Http {
      * @param customHandler
      */
     public void autopay(String carid, String nian, String openid, String unionid, String t, String sign, Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_AUTOPAY);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_AUTOPAY);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("carid", carid);
@@ -65,7 +66,7 @@ public class VipHttp extends Http {
      * @param customHandler
      */
     public void vipIndex(String openid, String unionid, String t, String sign, Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_VIP_INDEX);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_VIP_INDEX);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("openid", openid);
@@ -84,7 +85,7 @@ public class VipHttp extends Http {
      * @param customHandler
      */
     public void getVipCount(String t, String sign, Callback.CommonCallback customHandler) {
-        RequestParams params = new RequestParams("http://api.violation.example/" + METHOD_GET_VIP_COUNT);
+        RequestParams params = new RequestParams(ServerConfig.BASE_URL + METHOD_GET_VIP_COUNT);
 
         Map<String, String> putMap = new HashMap<>();
         putMap.put("t", t);

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dorvaren.violation.R;
-import com.dorvaren.violation.thirdparty.lib.photoview.PhotoView;
-import com.dorvaren.violation.thirdparty.lib.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.FileInputStream;
