@@ -2,9 +2,12 @@
 // IndexHttp, UserHttp, VipHttp and FaDanHttp and the *.htm paths of UserHttp), answering from what
 // earlier calls stored in Store, plus the handling of WeChat Pay's notify call (see StubServer).
 // Signed paths need sign == lowercase hex md5(t). Errors: code "-1" with msg/message/errorMsg.
-// Order-list tabs (type): "1" unpaid, "2" paid, anything else all. Manual queries (queryOrder,
-// driverlicense) show "1" 查询中 on the first list/detail request and are answered from data.json
-// on the next one.
+// Order-list tabs (type, the layouts' state tags): "1" 待支付 unpaid, "2" 处理中 paid, "3" 已完成 and
+// "4" 已退款 (no order gets there: nothing completes or refunds here), anything else all. Manual
+// queries (queryOrder, driverlicense) show "1" 查询中 on the first list/detail request and are
+// answered from data.json on the next one. queryWz: ismodify "1" when vin/engine disagree with
+// data.json, code "217" for a plate whose data gives only counts (local/other), "-2" once a car
+// without VIP has seen its wz_free_queries details of the day.
 package com.dorvaren.stub.server;
 
 import com.google.gson.Gson;
@@ -196,8 +199,20 @@ class Api {
             if ("0".equals(car.get("isdetail"))) {
                 return ok("ismodify", "1", "msg", car.get("msg"), "data", "");
             }
-            List<Object> list = new ArrayList<>();
             Store.Plate p = s.plate(car.get("prefix") + car.get("plateNumber"));
+            if (p != null && p.local != null) {
+                return map("code", "217", "msg", "", "illegalnum", String.valueOf(p.local + p.other),
+                        "localnum", String.valueOf(p.local), "othernum", String.valueOf(p.other));
+            }
+            // a car without VIP sees the details wz_free_queries times a day
+            String today = Store.fmt(Store.now(), "yyyy-MM-dd");
+            int used = today.equals(car.get("_qday")) ? (int) Store.num(car.get("_queries")) : 0;
+            if (!vip(car) && used >= (int) Store.num(s.set("wz_free_queries"))) {
+                return map("code", "-2", "msg", "非VIP车辆每天可免费查看" + s.set("wz_free_queries") + "次违章详情，开通VIP后不限次数");
+            }
+            car.put("_qday", today);
+            car.put("_queries", String.valueOf(used + 1));
+            List<Object> list = new ArrayList<>();
             for (Map<String, String> v : p != null ? p.records : Collections.<Map<String, String>>emptyList()) {
                 Map<String, Object> m = new LinkedHashMap<String, Object>(v);
                 m.put("serviceCharge", s.set("wz_service_charge"));
@@ -676,7 +691,7 @@ class Api {
         List<Object> out = new ArrayList<>();
         String type = r.g("type");
         for (Map<String, String> o : s.list("order", "_uid", user(r).get("id"), "_kind", kind)) {
-            if ("1".equals(type) ? !paid(o) : !"2".equals(type) || paid(o)) {
+            if (!type.matches("[1-4]") || type.equals(paid(o) ? "2" : "1")) {
                 out.add(pub(o));
             }
         }
@@ -788,11 +803,12 @@ class Api {
             car.put("wzfkhj", "");
         } else {
             List<Map<String, String>> list = p != null ? p.records : Collections.<Map<String, String>>emptyList();
+            boolean counted = p != null && p.local != null;
             car.put("isdetail", "1");
             car.put("msg", "");
-            car.put("wzts", String.valueOf(list.size()));
-            car.put("wzjfhj", String.valueOf((int) sum(list, "wzjf")));
-            car.put("wzfkhj", Store.money(sum(list, "wzfk")));
+            car.put("wzts", String.valueOf(counted ? p.local + p.other : list.size()));
+            car.put("wzjfhj", counted ? "" : String.valueOf((int) sum(list, "wzjf")));
+            car.put("wzfkhj", counted ? "" : Store.money(sum(list, "wzfk")));
         }
         long reg = (long) Store.num(car.get("register_time")), next = (long) Store.num(car.get("examine_time"));
         for (int n = 1; next == 0 && reg > 0; n++) {

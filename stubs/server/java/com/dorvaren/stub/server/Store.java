@@ -35,6 +35,8 @@ class Store {
     static class Plate {
         String vin = "", engine = "";
         List<Map<String, String>> records = new ArrayList<>();
+        /** Set when the violation service reports only how many (local/other province), not which. */
+        Integer local, other;
     }
 
     final Properties settings = new Properties();

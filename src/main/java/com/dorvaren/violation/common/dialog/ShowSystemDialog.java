@@ -16,7 +16,7 @@ import com.dorvaren.violation.R;
  * it through view.getTag().
  */
 public class ShowSystemDialog {
-    public static void ShowUpdateDialog(Context context, String message,
+    public static Dialog ShowUpdateDialog(Context context, String message,
                                         String menu,String cancleText, OnClickListener sureListener,
                                         OnClickListener cancleListener) {
         Dialog dialog = null;
@@ -40,5 +40,6 @@ public class ShowSystemDialog {
          dialog.setContentView(View);  
         // A transparent window background leaves only the inflated layout visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        return dialog;
     }
 }

@@ -117,7 +117,7 @@ public class CarListActivity extends BaseActivity {
 							Gson gson= new Gson();
 							ArrayList<Car> res;
 							res= gson.fromJson(s, new TypeToken<List<Car>>(){}.getType());
-							if(res.size()>0){
+							if(res!=null){
 								CarListActivity.this.adapter.getList().clear();
 								CarListActivity.this.adapter.addList(res);
 								CarListActivity.this.adapter.notifyDataSetChanged();

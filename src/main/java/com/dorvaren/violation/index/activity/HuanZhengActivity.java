@@ -147,6 +147,8 @@ public class HuanZhengActivity extends BaseActivity implements View.OnClickListe
 					bannerList.addAll(list);
 				}
 				bannerUtils.init();
+				// the rebuilt banner starts on the add-licence page
+				btn_huan_zheng.setText("新增驾驶证");
 				convenientBanner.startTurning(3000);
 			}
 			@Override
