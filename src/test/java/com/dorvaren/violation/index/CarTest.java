@@ -46,7 +46,6 @@ public class CarTest extends IndexTestBase {
                 text(homeRow(main, "粤B12345"), R.id.tips));
         tap(main, R.id.my_car_list);
         CarListActivity list = next(CarListActivity.class);
-        waitFor(() -> row(list, R.id.car_list, 0) != null);
         assertEquals("粤B12345", text(row(list, R.id.car_list, 0), R.id.name));
     }
 
@@ -55,11 +54,11 @@ public class CarTest extends IndexTestBase {
         MainActivity main = home();
         tap(main, R.id.add_car);
         AddCarActivity add = next(AddCarActivity.class);
-        keys(add, R.id.plateNumber, "B123");
+        keys(R.id.plateNumber, "B123");
         tap(add, R.id.add_car);
         assertEquals("请输入正确的车牌号码!", toast());
         assertFalse(add.isFinishing());
-        keys(add, R.id.plateNumber, "45678");
+        keys(R.id.plateNumber, "45678");
         assertEquals("B123456", text(add, R.id.plateNumber));
         tap(add, R.id.add_car);
         SaveCarActivity form = next(SaveCarActivity.class);
@@ -83,7 +82,6 @@ public class CarTest extends IndexTestBase {
         addCar(main, "粤B12345", "123456", "123456");
         tap(main, R.id.my_car_list);
         CarListActivity list = next(CarListActivity.class);
-        waitFor(() -> row(list, R.id.car_list, 0) != null);
         assertTrue(row(list, R.id.car_list, 0).findViewById(R.id.btn_search).performClick());
         assertEquals("3", ((Car) nextIntent(WeiZhangActivity.class).getSerializableExtra("data")).getWzts());
 
@@ -106,10 +104,10 @@ public class CarTest extends IndexTestBase {
     public void inManualModeTheCarListSearchesByHand() {
         MainActivity main = home();
         addCar(main, "粤B12345", "123456", "123456");
-        server.setSetting("system_run_type", "1");
+        manualMode();
         tap(main, R.id.my_car_list);
         CarListActivity list = next(CarListActivity.class);
-        waitFor(() -> !list.isSystemSearch && row(list, R.id.car_list, 0) != null);
+        waitFor(() -> !list.isSystemSearch);
         assertTrue(row(list, R.id.car_list, 0).findViewById(R.id.btn_search).performClick());
         assertEquals("交管系统升级,针对会员推出人工查违章功能!", toast());
         nextIntent(ArtificialSearchWeizhangActivity.class);
@@ -157,9 +155,9 @@ public class CarTest extends IndexTestBase {
 
     private EditCarActivity editFromList(MainActivity main) {
         tap(main, R.id.my_car_list);
-        list = controller(CarListActivity.class, nextIntent(CarListActivity.class));
+        list = await(CarListActivity.class);
         CarListActivity list = this.list.get();
-        waitFor(() -> row(list, R.id.car_list, 0) != null);
+        row(list, R.id.car_list, 0);
         assertTrue(((View) list.findViewById(R.id.btn_edit_car).getParent()).performClick());
         pass(20);
         assertTrue(row(list, R.id.car_list, 0).findViewById(R.id.btn_edit).performClick());

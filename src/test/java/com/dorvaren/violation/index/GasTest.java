@@ -21,7 +21,6 @@ import com.dorvaren.violation.index.activity.GasDetailActivity;
 import com.dorvaren.violation.index.activity.GasListActivity;
 import com.dorvaren.violation.main.activity.MainActivity;
 import com.dorvaren.violation.vip.activity.OpenVipActivity;
-import com.dorvaren.violation.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -33,16 +32,14 @@ public class GasTest extends IndexTestBase {
     /** From the home tab's 油惠加油: the user buys VIP and binds a mobile, then the entry opens the stations. */
     private Intent stations() throws Exception {
         MainActivity main = home();
-        server.setSetting("system_run_type", "1");
+        manualMode();
         tap(main, R.id.btn_yhjy);
         OpenVipActivity vip = next(OpenVipActivity.class);
         waitFor(() -> text(vip, R.id.xufei).length() > 0);
         WXAPIFactory.TEST_ONLY_PAY_SUCCEEDS = true;
         tap(vip, R.id.btn_pay);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        next(WXPayEntryActivity.class);
-        notifyPaid();
-        server.setSetting("system_run_type", "0");
+        payAnswer();
+        restoreSettings();
 
         home.pause().resume();
         settle();

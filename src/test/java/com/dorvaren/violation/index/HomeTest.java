@@ -55,7 +55,7 @@ public class HomeTest extends IndexTestBase {
         assertEquals(View.GONE, etcRow.getVisibility());
 
         tap(main, R.id.btn_wzcx);
-        login(controller(LoginActivity.class, nextIntent(LoginActivity.class)));
+        login(await(LoginActivity.class));
         home.pause().resume();
         settle();
         Object[][] entries = {{R.id.btn_wzcx, AddCarActivity.class}, {R.id.btn_wzbl, CarListActivity.class},
@@ -72,7 +72,7 @@ public class HomeTest extends IndexTestBase {
     public void manualModeOffersManualSearchInsteadOfCars() {
         MainActivity main = home();
         addCar(main, "粤B12345", "123456", "123456");
-        server.setSetting("system_run_type", "1");
+        manualMode();
         home.pause().resume();
         waitFor(() -> main.findViewById(R.id.btn_person_search).isShown());
         assertFalse(main.findViewById(R.id.add_car).isShown());

@@ -19,7 +19,6 @@ import com.dorvaren.violation.main.activity.MainActivity;
 import com.dorvaren.violation.main.model.Car;
 import com.dorvaren.violation.user.activity.WzOrderActivity;
 import com.dorvaren.violation.vip.activity.OpenVipActivity;
-import com.dorvaren.violation.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -87,7 +86,7 @@ public class WeiZhangTest extends IndexTestBase {
         tap(edit, R.id.btn_save);
         waitFor(() -> "违章3条 扣12分 罚款600元".equals(text(homeRow(main, "粤B12345"), R.id.tips)));
 
-        server.setSetting("wz_free_queries", "1");
+        setting("wz_free_queries", "1");
         assertEquals(3, ((ListView) query(main, "粤B12345").findViewById(R.id.weizhang_list)).getCount());
         WeiZhangActivity more = query(main, "粤B12345");
         assertEquals("非VIP车辆每天可免费查看1次违章详情，开通VIP后不限次数",
@@ -108,7 +107,7 @@ public class WeiZhangTest extends IndexTestBase {
         WeiZhangActivity wz = query(main, "粤B12345");
         choose(wz, 0, 1);
         tap(wz, R.id.btn_take);
-        ActivityController<AddWeiZhangActivity> form = controller(AddWeiZhangActivity.class, nextIntent(AddWeiZhangActivity.class));
+        ActivityController<AddWeiZhangActivity> form = await(AddWeiZhangActivity.class);
         waitFor(() -> "(2)".equals(text(form.get(), R.id.length)));
         return form;
     }
@@ -136,8 +135,7 @@ public class WeiZhangTest extends IndexTestBase {
         fillForm(pay);
         assertTrue(pay.findViewById(R.id.xszzp).getTag().toString().contains("/upload/"));
         tap(pay, R.id.btn_take);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        next(WXPayEntryActivity.class);
+        payAnswer();
         assertEquals("用户取消!", toast());
 
         tap(pay, R.id.btn_take);
@@ -145,9 +143,8 @@ public class WeiZhangTest extends IndexTestBase {
         assertEquals("您已提交过这些违章的订单，请完成支付", text(top(), R.id.message));
         WXAPIFactory.TEST_ONLY_PAY_SUCCEEDS = true;
         tap("确定");
-        next(WXPayEntryActivity.class);
+        payAnswer();
         assertEquals("支付成功!", toast());
-        notifyPaid();
         form.pause().resume();
         next(WzOrderActivity.class);
         assertTrue(pay.isFinishing());

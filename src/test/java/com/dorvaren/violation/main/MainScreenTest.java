@@ -71,34 +71,30 @@ public class MainScreenTest extends ShellTestBase {
 
     @Test
     public void updateDialogShowsOnlyForANewerVersion() {
-        String latest = server.setting("latest_version");
-        server.setSetting("latest_version", "2");
-        try {
-            ActivityController<MainActivity> main = controller(MainActivity.class, null);
-            waitFor(() -> shown(R.id.positive_button));
-            assertEquals(server.setting("update_msg"), text(R.id.message));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            // the dialog goes with the screen it was shown on
-            main.pause().stop().destroy();
-            assertFalse(dialog.isShowing());
-            ActivityController<MainActivity> again = controller(MainActivity.class, null);
-            waitFor(() -> shown(R.id.positive_button));
-            click(R.id.positive_button);
-            Intent download = shadowOf(app).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, download.getAction());
-            assertTrue(download.getDataString(), download.getDataString().endsWith(server.setting("update_url")));
-            assertFalse(shown(R.id.positive_button));
-            // checked once: a recreated main screen does not ask again
-            again.recreate();
-            settle();
-            assertFalse(shown(R.id.positive_button));
-        } finally {
-            server.setSetting("latest_version", latest);
-        }
+        setting("latest_version", "2");
+        ActivityController<MainActivity> main = controller(MainActivity.class, null);
+        waitFor(() -> showing(R.id.positive_button));
+        assertEquals(server.setting("update_msg"), text(R.id.message));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // the dialog goes with the screen it was shown on
+        main.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+        ActivityController<MainActivity> again = controller(MainActivity.class, null);
+        waitFor(() -> showing(R.id.positive_button));
+        click(R.id.positive_button);
+        Intent download = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.getDataString(), download.getDataString().endsWith(server.setting("update_url")));
+        assertFalse(showing(R.id.positive_button));
+        // checked once: a recreated main screen does not ask again
+        again.recreate();
+        settle();
+        assertFalse(showing(R.id.positive_button));
+        restoreSettings();
         // the app's own version is the latest: no dialog
         start(MainActivity.class);
         settle();
-        assertFalse(shown(R.id.positive_button));
+        assertFalse(showing(R.id.positive_button));
     }
 
     @Test

@@ -1,10 +1,6 @@
 package com.dorvaren.violation.main;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvaren.violation.AppTestBase;
 import com.dorvaren.violation.R;
@@ -14,7 +10,7 @@ import com.dorvaren.violation.main.activity.MainActivity;
 public abstract class ShellTestBase extends AppTestBase {
 
     /** Whether a shown window holds a shown view with this id. */
-    protected boolean shown(int id) {
+    protected boolean showing(int id) {
         for (View root : windowRoots()) {
             View v = root.findViewById(id);
             if (v != null && v.isShown()) {
@@ -26,14 +22,7 @@ public abstract class ShellTestBase extends AppTestBase {
 
     /** The text of the main screen's title bar. */
     protected String title(MainActivity main) {
-        return ((TextView) main.getMenu().findViewById(R.id.title)).getText().toString();
-    }
-
-    /** Taps a view of the main screen (its tabs are found even while another window is on top). */
-    protected void tap(MainActivity main, int id) {
-        View v = main.findViewById(id);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return text(main.getMenu(), R.id.title);
     }
 
     /** The app starts anew: its in-memory state is gone, what it saved stays. */

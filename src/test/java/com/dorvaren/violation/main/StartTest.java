@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends ShellTestBase {
 
@@ -35,8 +34,8 @@ public class StartTest extends ShellTestBase {
     private AppStartActivity startWithAgreement() {
         long begin = System.currentTimeMillis();
         AppStartActivity start = start(AppStartActivity.class);
-        assertFalse(shown(R.id.tips));
-        waitFor(() -> { pass(300); return shown(R.id.tips); });
+        assertFalse(showing(R.id.tips));
+        waitFor(() -> { pass(300); return showing(R.id.tips); });
         assertTrue(System.currentTimeMillis() - begin >= 1500);
         return start;
     }
@@ -54,7 +53,7 @@ public class StartTest extends ShellTestBase {
         AppStartActivity again = start(AppStartActivity.class);
         waitFor(() -> { pass(300); return again.isFinishing(); });
         nextIntent(MainActivity.class);
-        assertFalse(shown(R.id.tips));
+        assertFalse(showing(R.id.tips));
     }
 
     @Test
@@ -86,8 +85,7 @@ public class StartTest extends ShellTestBase {
         tap(main, R.id.tab_fivebg);
         assertEquals("登录/注册", ((TextView) main.findViewById(R.id.nikename)).getText().toString());
         tap(main, R.id.vip_center);
-        ActivityController<LoginActivity> login = controller(LoginActivity.class, nextIntent(LoginActivity.class));
-        User user = login(login);
+        User user = login(await(LoginActivity.class));
         assertFalse(user.getToken().isEmpty());
         // the me tab heard the refresh broadcast and shows the logged-in state
         waitFor(() -> main.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE

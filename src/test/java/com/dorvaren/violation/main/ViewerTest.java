@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -26,7 +25,6 @@ import com.dorvaren.violation.common.view.BigImageView;
 import com.dorvaren.violation.common.view.FileImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
@@ -67,10 +65,7 @@ public class ViewerTest extends ShellTestBase {
 
     @Test
     public void pictureViewerPagesThroughServerAndFilePicturesAndOpensOfficeFiles() throws Exception {
-        File jpeg = new File(app.getCacheDir(), "car.jpg");
-        try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File jpeg = jpeg("car");
         String doc = ImageUtils.getImageUrl("upload/license.pdf");
         String[] pics = {ImageUtils.getImageUrl("static/xcx/index/img7.jpg"), jpeg.getPath(), doc};
         BigViewListActivity viewer = start(BigViewListActivity.class,

@@ -25,19 +25,10 @@ public class FineTest extends ServiceTestBase {
 
     private static final String CODE = "330100200012345678";
 
-    /** The plate keyboard: a province key fills the prefix, the next keys the number. */
-    private void plate(String... keys) {
-        open(R.id.prefix_layout);
-        for (String key : keys) {
-            pick(key);
-        }
-        click(R.id.btn_finish);
-    }
-
     @Test
     public void payAFineTicket() throws Exception {
         AddFaDanActivity form = ticketForm(CODE);
-        plate("浙", "A", "1", "2", "3", "4", "5");
+        keys(R.id.prefix_layout, "浙A12345");
         assertEquals("浙", text(R.id.prefix));
         assertEquals("A12345", text(R.id.plateNumber));
         open(R.id.fineDate);
@@ -49,7 +40,7 @@ public class FineTest extends ServiceTestBase {
         view(R.id.is_check).performClick();
         click(R.id.btn_save);
         waitFor(form::isFinishing);
-        ActivityController<ViewFaDanActivity> c = nextController(ViewFaDanActivity.class);
+        ActivityController<ViewFaDanActivity> c = await(ViewFaDanActivity.class);
         settle();
         assertEquals("浙A12345的罚款代缴", text(R.id.carName));
         assertEquals("处罚决定书编号" + CODE, text(R.id.fineCode));
@@ -59,7 +50,7 @@ public class FineTest extends ServiceTestBase {
         assertEquals("¥ " + (200 + Integer.parseInt(server.setting("ticket_fwf"))), text(R.id.amount));
         WXAPIFactory.TEST_ONLY_PAY_SUCCEEDS = true;
         click(R.id.btn_save);
-        paidInWeChat();
+        payAnswer();
         back(c);
         assertTrue(c.get().isFinishing());
         next(FkOrderActivity.class);
@@ -75,7 +66,7 @@ public class FineTest extends ServiceTestBase {
         click(R.id.tab_twobg);
         type(R.id.code, CODE);
         click(R.id.add_fa_dan);
-        login(controller(LoginActivity.class, nextIntent(LoginActivity.class)));
+        login(await(LoginActivity.class));
         main.pause().resume();
         // the decision number has at least 15 characters
         type(R.id.code, "33010020001234");
@@ -89,7 +80,7 @@ public class FineTest extends ServiceTestBase {
 
         click(R.id.btn_save);
         assertEquals("车牌号码不能为空!", toast());
-        plate("浙", "A", "1", "2", "3", "4", "5");
+        keys(R.id.prefix_layout, "浙A12345");
         click(R.id.btn_save);
         assertEquals("认罚日期不能为空!", toast());
         open(R.id.fineDate);

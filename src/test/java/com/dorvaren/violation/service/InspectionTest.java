@@ -12,7 +12,6 @@ import com.dorvaren.violation.index.activity.AddNianJianActivity;
 import com.dorvaren.violation.index.activity.SaveCarActivity;
 import com.dorvaren.violation.main.activity.MainActivity;
 import com.dorvaren.violation.user.activity.NjOrderActivity;
-import com.dorvaren.violation.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class InspectionTest extends ServiceTestBase {
         plate = text(R.id.prefix) + "A12345";
         shown(plate);
         click(R.id.btn_nianjian);
-        ActivityController<AddNianJianActivity> form = nextController(AddNianJianActivity.class);
+        ActivityController<AddNianJianActivity> form = await(AddNianJianActivity.class);
         settle();
         assertEquals(plate, text(R.id.carName));
         return form;
@@ -58,7 +57,7 @@ public class InspectionTest extends ServiceTestBase {
         AddNianJianActivity form = c.get();
         assertEquals("¥ " + server.setting("nianjianprice"), text(R.id.nianjianprice));
         open(R.id.cartype);
-        pick("单位车辆");
+        tap("单位车辆");
         assertEquals(View.VISIBLE, ((View) view(R.id.dwzzjg_zp).getParent()).getVisibility());
         photo(form, R.id.xsz_zm);
         photo(form, R.id.xsz_fm);
@@ -71,7 +70,7 @@ public class InspectionTest extends ServiceTestBase {
         type(R.id.address, "东华门大街1号");
         WXAPIFactory.TEST_ONLY_PAY_SUCCEEDS = true;
         click(R.id.btn_pay);
-        paidInWeChat();
+        payAnswer();
         back(c);
         assertTrue(form.isFinishing());
         next(NjOrderActivity.class);
@@ -96,27 +95,16 @@ public class InspectionTest extends ServiceTestBase {
         click(R.id.btn_pay);
         assertEquals("收件人姓名不能为空!", toast());
         open(R.id.cartype);
-        pick("单位车辆");
+        tap("单位车辆");
         click(R.id.btn_pay);
         assertEquals("组织结构代码不能为空!", toast());
         open(R.id.cartype);
-        pick("个人车辆");
+        tap("个人车辆");
         assertEquals(View.INVISIBLE, companyRow.getVisibility());
-        type(R.id.name, "张三");
-        type(R.id.mobile, "1380013800");
-        click(R.id.btn_pay);
-        assertEquals("手机号格式不正确!", toast());
-        type(R.id.mobile, "13800138000");
-        click(R.id.btn_pay);
-        assertEquals("请选择地区!", toast());
-        open(R.id.area);
-        click(R.id.btn_myinfo_sure);
-        click(R.id.btn_pay);
-        assertEquals("详细地址不能为空!", toast());
-        type(R.id.address, "东华门大街1号");
+        fillRecipient();
         // WeChat answers unpaid: the form stays
         click(R.id.btn_pay);
-        await(WXPayEntryActivity.class);
+        payAnswer();
         back(c);
         assertFalse(form.isFinishing());
         String photo = form.findViewById(R.id.xsz_zm).getTag().toString();

@@ -21,13 +21,13 @@ public class LicenceTest extends ServiceTestBase {
     public void addEditAndDeleteALicence() {
         main();
         click(R.id.btn_jzhf);
-        ActivityController<HuanZhengActivity> huanZheng = nextController(HuanZhengActivity.class);
+        ActivityController<HuanZhengActivity> huanZheng = await(HuanZhengActivity.class);
         settle();
         assertEquals("新增驾驶证", text(R.id.btn_huan_zheng));
         click(R.id.btn_huan_zheng);
         AddCardActivity add = next(AddCardActivity.class);
         open(R.id.type);
-        pick("C2");
+        tap("C2");
         open(R.id.startdate);
         click(R.id.year_reduce);
         click(R.id.sure);
@@ -47,7 +47,7 @@ public class LicenceTest extends ServiceTestBase {
         swipe(R.id.convenientBanner, 1);
         assertEquals("去办理补换证", text(R.id.btn_huan_zheng));
         shown("330102199001011234");
-        pick("编辑");
+        tap("编辑");
         AddCardActivity edit = next(AddCardActivity.class);
         settle();
         assertEquals("C2", text(R.id.type));
@@ -60,7 +60,7 @@ public class LicenceTest extends ServiceTestBase {
         huanZheng.pause().resume();
         settle();
         swipe(R.id.convenientBanner, 1);
-        pick("编辑");
+        tap("编辑");
         AddCardActivity delete = next(AddCardActivity.class);
         settle();
         assertEquals("李四", text(R.id.realname));

@@ -18,11 +18,13 @@ import com.dorvaren.violation.DorvarenContext;
 import com.dorvaren.violation.R;
 import com.dorvaren.violation.common.utils.MD5;
 import com.dorvaren.violation.fadan.activity.AddFaDanActivity;
+import com.dorvaren.violation.thirdparty.lib.chooseview.ChoosePictureActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.URL;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -90,5 +92,17 @@ public class PictureTest extends ServiceTestBase {
         BufferedImage uploaded = ImageIO.read(new URL(iv.getTag().toString()));
         assertEquals(1280, uploaded.getWidth());
         assertEquals(853, uploaded.getHeight());
+    }
+
+    /** With the picture chooser open: the album answers with these files, which the album's screen itself never gives. */
+    private void album(Activity form, File... files) {
+        click(R.id.photo_album);
+        Intent pickIntent = nextIntent(ChoosePictureActivity.class);
+        assertEquals(1, pickIntent.getIntExtra("max", 0));
+        ArrayList<String> paths = new ArrayList<>();
+        for (File f : files) {
+            paths.add(f.getAbsolutePath());
+        }
+        shadowOf(form).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", paths));
     }
 }

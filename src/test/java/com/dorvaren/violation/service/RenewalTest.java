@@ -14,7 +14,6 @@ import com.dorvaren.violation.index.activity.AddHuanZhengActivity;
 import com.dorvaren.violation.index.activity.HuanZhengActivity;
 import com.dorvaren.violation.thirdparty.lib.wheelview.WheelView;
 import com.dorvaren.violation.user.activity.BhzOrderActivity;
-import com.dorvaren.violation.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class RenewalTest extends ServiceTestBase {
     private ActivityController<AddHuanZhengActivity> renewalForm() {
         main();
         click(R.id.btn_jzhf);
-        ActivityController<HuanZhengActivity> huanZheng = nextController(HuanZhengActivity.class);
+        ActivityController<HuanZhengActivity> huanZheng = await(HuanZhengActivity.class);
         settle();
         click(R.id.show_tips);
         assertEquals("用户须知", text(R.id.title));
@@ -48,13 +47,13 @@ public class RenewalTest extends ServiceTestBase {
         settle();
         swipe(R.id.convenientBanner, 1);
         click(R.id.btn_huan_zheng);
-        ActivityController<AddHuanZhengActivity> form = nextController(AddHuanZhengActivity.class);
+        ActivityController<AddHuanZhengActivity> form = await(AddHuanZhengActivity.class);
         settle();
         return form;
     }
 
     /** A picture slot first shows its tip; its button opens the picture chooser. */
-    private String photo(AddHuanZhengActivity form, int id, String tip) throws Exception {
+    private String photo(AddHuanZhengActivity form, int id, String tip) {
         open(id);
         assertEquals(tip, text(R.id.tips_title));
         open(R.id.btn_sure);
@@ -75,7 +74,7 @@ public class RenewalTest extends ServiceTestBase {
         photo(form, R.id.xsz_fm, "驾驶证副本");
         photo(form, R.id.clqzbxd_zp, "本人上半身照片");
         open(R.id.cartype);
-        pick("损毁换证/遗失补证");
+        tap("损毁换证/遗失补证");
         open(R.id.area);
         click(R.id.btn_myinfo_sure);
         type(R.id.name, "张三");
@@ -83,7 +82,7 @@ public class RenewalTest extends ServiceTestBase {
         type(R.id.address, "东华门大街1号");
         WXAPIFactory.TEST_ONLY_PAY_SUCCEEDS = true;
         click(R.id.btn_pay);
-        paidInWeChat();
+        payAnswer();
         back(c);
         assertTrue(form.isFinishing());
         next(BhzOrderActivity.class);
@@ -144,21 +143,10 @@ public class RenewalTest extends ServiceTestBase {
         }
         click(R.id.btn_pay);
         assertEquals("收件人姓名不能为空!", toast());
-        type(R.id.name, "张三");
-        type(R.id.mobile, "1380013800");
-        click(R.id.btn_pay);
-        assertEquals("手机号格式不正确!", toast());
-        type(R.id.mobile, "13800138000");
-        click(R.id.btn_pay);
-        assertEquals("请选择地区!", toast());
-        open(R.id.area);
-        click(R.id.btn_myinfo_sure);
-        click(R.id.btn_pay);
-        assertEquals("详细地址不能为空!", toast());
-        type(R.id.address, "东华门大街1号");
+        fillRecipient();
         // WeChat answers unpaid: the form stays for another try
         click(R.id.btn_pay);
-        await(WXPayEntryActivity.class);
+        payAnswer();
         assertEquals("用户取消!", toast());
         back(c);
         assertFalse(form.isFinishing());

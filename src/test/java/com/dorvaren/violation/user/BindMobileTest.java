@@ -20,7 +20,7 @@ public class BindMobileTest extends UserTestBase {
     public void boundMobileReachesTheHomeAndMeTabs() {
         login();
         call("index/Wechat/vippay_new", "year", "1", "paytype", "app");
-        wxPaid();
+        notifyPaid();
         ActivityController<MainActivity> c = openMe();
         MainActivity main = c.get();
         tap(me(main, R.id.clickJiayou));

@@ -51,7 +51,7 @@ public class MeTabTest extends UserTestBase {
         nextIntent(WebDetailActivity.class);
 
         tap(me(main, R.id.nikename));
-        login(controller(LoginActivity.class, nextIntent(LoginActivity.class)));
+        login(await(LoginActivity.class));
         call("index/carserver/add", "prefix", "粤", "plateNumber", "B12345", "vin", "123456", "engine", "A123456");
         call("index/carserver/add", "prefix", "京", "plateNumber", "A88888", "vin", "345678", "engine", "C88888");
         call("index/carserver/insure", "prefix", "粤", "plateNumber", "B12345", "name", "王五", "mobile", "13800000000");
@@ -101,18 +101,15 @@ public class MeTabTest extends UserTestBase {
         }
 
         // manual mode: the manual search entry instead of the self-service one, manual orders
-        server.setSetting("system_run_type", "1");
-        try {
-            c.pause().resume();
-            waitFor(() -> me(main, R.id.clickPersonSearch).getVisibility() == View.VISIBLE);
-            assertEquals(View.GONE, me(main, R.id.clickWzcx).getVisibility());
-            tap(me(main, R.id.clickWzOrder));
-            nextIntent(ArtificialWeizhangOrderActivity.class);
-            tap(me(main, R.id.clickPersonSearch));
-            nextIntent(ArtificialSearchWeizhangActivity.class);
-        } finally {
-            server.setSetting("system_run_type", "0");
-        }
+        manualMode();
+        c.pause().resume();
+        waitFor(() -> me(main, R.id.clickPersonSearch).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, me(main, R.id.clickWzcx).getVisibility());
+        tap(me(main, R.id.clickWzOrder));
+        nextIntent(ArtificialWeizhangOrderActivity.class);
+        tap(me(main, R.id.clickPersonSearch));
+        nextIntent(ArtificialSearchWeizhangActivity.class);
+        restoreSettings();
 
         // logging out clears the user and brings the placeholders back
         tap(me(main, R.id.btn_cancel));

@@ -1,11 +1,9 @@
 package com.dorvaren.violation.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvaren.violation.R;
 import com.dorvaren.violation.main.activity.MainActivity;
@@ -14,7 +12,7 @@ import com.dorvaren.violation.user.activity.BhzOrderActivity;
 import com.dorvaren.violation.user.activity.FkOrderActivity;
 import com.dorvaren.violation.user.activity.NjOrderActivity;
 import com.dorvaren.violation.user.activity.WzOrderActivity;
-import com.dorvaren.violation.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -55,12 +53,8 @@ public class OrderListsTest extends UserTestBase {
     public void manualViolationOrderIsPaidFromItsList() {
         login();
         call("index/weizhang_new/add", "car_num", "粤B12345", "weizhangid", "9001", "name", "王五", "mobile", "13800000003");
-        server.setSetting("system_run_type", "1");
-        try {
-            tabsAndPay(openList(R.id.clickWzOrder, ArtificialWeizhangOrderActivity.class), R.id.state_all, R.id.status, "处理中");
-        } finally {
-            server.setSetting("system_run_type", "0");
-        }
+        manualMode();
+        tabsAndPay(openList(R.id.clickWzOrder, ArtificialWeizhangOrderActivity.class), R.id.state_all, R.id.status, "处理中");
     }
 
     @Test
@@ -74,8 +68,7 @@ public class OrderListsTest extends UserTestBase {
         ActivityController<FkOrderActivity> c = openList(R.id.clickFkOrder, FkOrderActivity.class);
         View pay = rows(c.get(), 1).getChildAt(0).findViewById(R.id.pay);
         tap(pay);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        next(WXPayEntryActivity.class);
+        payAnswer();
         assertEquals("用户取消!", toast());
         c.pause().resume();
         tab(c.get(), R.id.state_1, 1);
@@ -95,23 +88,25 @@ public class OrderListsTest extends UserTestBase {
     private <T extends Activity> ActivityController<T> openList(int entry, Class<T> cls) {
         MainActivity main = openMe().get();
         tap(me(main, entry));
-        return controller(cls, nextIntent(cls));
+        return await(cls);
     }
 
     /** The tabs sort the one order; paid in WeChat, it moves from 待支付 to 处理中 on the reload. */
     private void tabsAndPay(ActivityController<? extends Activity> c, int all, int status, String paid) {
         Activity a = c.get();
         View row = rows(a, 1).getChildAt(0);
-        assertEquals("待支付", ((TextView) row.findViewById(status)).getText().toString());
+        assertEquals("待支付", text(row, status));
         tab(a, R.id.state_2, 0);
         row = tab(a, R.id.state_1, 1).getChildAt(0);
         View pay = row.findViewById(R.id.pay); // none in manual orders: tapping the row pays
-        payInWeChat(pay != null ? pay : row);
+        WXAPIFactory.TEST_ONLY_PAY_SUCCEEDS = true;
+        tap(pay != null ? pay : row);
+        payAnswer();
         assertEquals("支付成功!", toast());
         c.pause().resume();
         rows(a, 0);
         row = tab(a, R.id.state_2, 1).getChildAt(0);
-        assertEquals(paid, ((TextView) row.findViewById(status)).getText().toString());
+        assertEquals(paid, text(row, status));
         if (pay != null) {
             assertEquals(View.GONE, row.findViewById(R.id.pay).getVisibility());
         }

@@ -22,7 +22,7 @@ public class ProfileTest extends UserTestBase {
         tap(me(main, R.id.icon_user));
         UserInfoActivity info = next(UserInfoActivity.class);
         settle();
-        choosePicture(info, R.id.headerimg);
+        photo(info, R.id.headerimg);
         String avatar = info.findViewById(R.id.headerimg).getTag().toString();
         assertTrue(avatar.contains("/upload/"));
         type(R.id.nikename, "小王");
@@ -50,15 +50,13 @@ public class ProfileTest extends UserTestBase {
         MainActivity main = c.get();
         tap(me(main, R.id.clickCx));
         AddBaoXianActivity add = next(AddBaoXianActivity.class);
-        click(R.id.prefix_layout);
-        pass(300);
-        typePlate("粤B12345");
+        keys(R.id.prefix_layout, "粤B12345");
         assertEquals("粤", text(R.id.prefix));
         assertEquals("B12345", text(R.id.plateNumber));
         type(R.id.name, "王五");
         type(R.id.mobile, "13800000002");
-        choosePicture(add, R.id.photo_zm);
-        choosePicture(add, R.id.photo_fm);
+        photo(add, R.id.photo_zm);
+        photo(add, R.id.photo_fm);
         assertFalse(add.findViewById(R.id.photo_zm).getTag().equals(add.findViewById(R.id.photo_fm).getTag()));
         click(R.id.btn_save);
         waitFor(add::isFinishing);
@@ -85,7 +83,7 @@ public class ProfileTest extends UserTestBase {
         type(R.id.addrStreet, "科技园");
         click(R.id.btn_save);
         assertEquals("头像不能为空!", toast());
-        choosePicture(info, R.id.headerimg);
+        photo(info, R.id.headerimg);
         type(R.id.mobile, "1380000000");
         click(R.id.btn_save);
         assertEquals("手机号格式不正确!", toast());
@@ -95,9 +93,7 @@ public class ProfileTest extends UserTestBase {
         String[] says = {"车牌号码不能为空!", "姓名不能为空!", "手机号格式不正确!", "驾驶证正面拍照不能为空!"};
         for (int i = 0; i < says.length; i++) {
             if (i == 1) {
-                click(R.id.prefix_layout);
-                pass(300);
-                typePlate("京A88888");
+                keys(R.id.prefix_layout, "京A88888");
             } else if (i == 2) {
                 type(R.id.name, "王五");
                 type(R.id.mobile, "138000");

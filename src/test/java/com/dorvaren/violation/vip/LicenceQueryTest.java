@@ -48,7 +48,7 @@ public class LicenceQueryTest extends VipTestBase {
         assertToast(R.id.btn_search, "该功能为VIP会员特权,请先充值VIP");
         nextIntent(OpenVipActivity.class);
 
-        server.setSetting("vip1_gift", "1");
+        setting("vip1_gift", "1");
         becomeMember();
         c.pause().resume();
         waitFor(() -> "1次".equals(text(R.id.surplus_count)));

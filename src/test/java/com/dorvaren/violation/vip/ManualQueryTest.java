@@ -59,7 +59,7 @@ public class ManualQueryTest extends VipTestBase {
         assertToast(R.id.btn_search, "该功能为VIP会员特权,请先充值VIP");
         nextIntent(OpenVipActivity.class);
 
-        server.setSetting("vip1_gift", "0");
+        setting("vip1_gift", "0");
         becomeMember();
         c.pause().resume();
         settle();
@@ -175,6 +175,6 @@ public class ManualQueryTest extends VipTestBase {
         row(d, R.id.weizhang_list, 0).findViewById(R.id.is_check).performClick();
         assertEquals("120.0", text(R.id.check_fkje));
         click(R.id.btn_take);
-        return controller(ArtificialWeizhangDetailForSureActivity.class, nextIntent(ArtificialWeizhangDetailForSureActivity.class));
+        return await(ArtificialWeizhangDetailForSureActivity.class);
     }
 }

@@ -2,11 +2,11 @@ package com.dorvaren.violation.vip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorvaren.violation.R;
 import com.dorvaren.violation.common.activity.WebDetailActivity;
@@ -47,7 +47,7 @@ public class VipTest extends VipTestBase {
         assertTrue(nextIntent(WebDetailActivity.class).getStringExtra("url").endsWith("agreement.html"));
         click(R.id.clickProblem);
         VipProblemActivity problem = next(VipProblemActivity.class);
-        assertTrue(shows(problem.getWindow().getDecorView(), "3. 查询次数用完怎么办？"));
+        assertNotNull(find(problem.getWindow().getDecorView(), "3. 查询次数用完怎么办？"));
     }
 
     @Test
@@ -157,20 +157,5 @@ public class VipTest extends VipTestBase {
         payAnswer();
         centre.pause().resume();
         waitFor(() -> "35/35次".equals(text(R.id.surplus_count)));
-    }
-
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (shows(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
