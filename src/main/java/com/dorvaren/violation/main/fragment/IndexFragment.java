@@ -485,8 +485,8 @@ public class IndexFragment extends IFFragment implements View.OnClickListener {
             String headerimg = topUser.getHeaderimg();
             if (headerimg == null || headerimg.isEmpty()) {
                 headerimg = "http://static.example/static/xcx/my/use.png";
-            } else if (headerimg.indexOf("http") != 0) {
-                headerimg = "http://static.example/" + headerimg;
+            } else {
+                headerimg = ImageUtils.getImageUrl(headerimg);
             }
             refreshUI(headerimg, topUser.getLang());
             if (timer != null) {
