@@ -53,11 +53,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -65,9 +68,22 @@ import org.robolectric.shadows.ShadowToast;
  * setting, each test is a new app process, and the test plays the device's part (starting the
  * activities the app asks for, granting permissions, letting time pass).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTestBase {
+
+    /** Keeps the stand-in backend out of the Android sandboxes: one server for tests of every graphics mode. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("com.dorvaren.stub.").build();
+        }
+    }
 
     /** The backend's port: the one of server_base_url, or -Dstub.port=N to run suites side by side. */
     protected static final int PORT = Integer.getInteger("stub.port", 8080);

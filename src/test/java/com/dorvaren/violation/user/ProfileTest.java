@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
 import com.dorvaren.violation.R;
 import com.dorvaren.violation.main.activity.MainActivity;
 import com.dorvaren.violation.user.activity.AddBaoXianActivity;
@@ -12,10 +17,12 @@ import com.dorvaren.violation.user.activity.UserInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 public class ProfileTest extends UserTestBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editProfileSavesAndTheMeTabShowsIt() throws Exception {
         login();
         MainActivity main = openMe().get();
@@ -34,6 +41,14 @@ public class ProfileTest extends UserTestBase {
         assertEquals("信息修改成功", toast());
         // the refresh broadcast reloads the me tab
         waitFor(() -> "小王".equals(meText(main, R.id.nikename)));
+        // the uploaded (red) picture, loaded back from the server, is drawn as the avatar
+        View icon = me(main, R.id.icon_user);
+        waitFor(() -> {
+            Bitmap shot = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+            icon.draw(new Canvas(shot));
+            int middle = shot.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+            return Color.red(middle) > 200 && Color.green(middle) < 60 && Color.blue(middle) < 60;
+        });
 
         tap(me(main, R.id.icon_user));
         UserInfoActivity again = next(UserInfoActivity.class);

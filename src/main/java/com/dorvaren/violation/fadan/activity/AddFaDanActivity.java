@@ -186,7 +186,7 @@ public class AddFaDanActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.tips1:
 
-                String images[] = new String[]{"http://images.example/com/img/img7.jpg"};
+                String images[] = new String[]{ImageUtils.getImageUrl("com/img/img7.jpg")};
 
                 Intent intent1 = new Intent(AddFaDanActivity.this, BigViewListActivity.class);
                 intent1.putExtra("index", 0);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dorvaren.violation.R;
 import com.dorvaren.violation.common.activity.BigViewListActivity;
 import com.dorvaren.violation.common.fragment.IFFragment;
+import com.dorvaren.violation.common.utils.ImageUtils;
 import com.dorvaren.violation.common.utils.ScreenUtil;
 import com.dorvaren.violation.common.view.WinToast;
 import com.dorvaren.violation.fadan.activity.AddFaDanActivity;
@@ -81,7 +82,7 @@ public class FaDanFragment extends IFFragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.tips:
-                String[] images = new String[]{"http://files.example/com/img/img7.jpg"};
+                String[] images = new String[]{ImageUtils.getImageUrl("com/img/img7.jpg")};
                 Intent intent1 = new Intent(getActivity(), BigViewListActivity.class);
                 // Index 0 points at the only image in the array.
                 intent1.putExtra("index", 0);

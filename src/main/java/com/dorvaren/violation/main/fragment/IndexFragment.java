@@ -221,10 +221,10 @@ public class IndexFragment extends IFFragment implements View.OnClickListener {
         convenientBanner.setLayoutParams(layoutParams);
         bannerList.clear();
         Banner banner = new Banner();
-        banner.setImg("http://static.example/static/xcx/index/1548836353223005.jpg");
+        banner.setImg(ImageUtils.getImageUrl("static/xcx/index/1548836353223005.jpg"));
         bannerList.add(banner);
         banner = new Banner();
-        banner.setImg("http://static.example/static/xcx/index/1548837689500433.jpg");
+        banner.setImg(ImageUtils.getImageUrl("static/xcx/index/1548837689500433.jpg"));
         bannerList.add(banner);
         bannerUtils.init();
         convenientBanner.startTurning(8000);
@@ -484,7 +484,7 @@ public class IndexFragment extends IFFragment implements View.OnClickListener {
             tipsIndex++;
             String headerimg = topUser.getHeaderimg();
             if (headerimg == null || headerimg.isEmpty()) {
-                headerimg = "http://static.example/static/xcx/my/use.png";
+                headerimg = ImageUtils.getImageUrl("static/xcx/my/use.png");
             } else {
                 headerimg = ImageUtils.getImageUrl(headerimg);
             }
