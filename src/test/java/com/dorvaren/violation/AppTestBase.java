@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -106,6 +107,8 @@ public abstract class AppTestBase {
         instance.set(null, null);
         DorvarenContext.init(app);
         ServerConfig.BASE_URL = app.getString(R.string.server_base_url).replace(":8080/", ":" + PORT + "/");
+        // each test is a device of its own WeChat user
+        WXAPIFactory.USER_ID = "wx_" + UUID.randomUUID();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -17,6 +17,7 @@ import com.dorvaren.violation.index.activity.SaveCarActivity;
 import com.dorvaren.violation.index.activity.WeiZhangActivity;
 import com.dorvaren.violation.main.activity.MainActivity;
 import com.dorvaren.violation.main.model.Car;
+import com.dorvaren.violation.user.activity.LoginActivity;
 
 import java.util.Calendar;
 
@@ -47,6 +48,26 @@ public class CarTest extends IndexTestBase {
         tap(main, R.id.my_car_list);
         CarListActivity list = next(CarListActivity.class);
         assertEquals("粤B12345", text(row(list, R.id.car_list, 0), R.id.name));
+    }
+
+    @Test
+    public void signingInAgainBringsBackTheSameAccount() {
+        MainActivity main = home();
+        String openid = user().getOpenId();
+        addCar(main, "粤B12345", "123456", "123456");
+        click(R.id.tab_fivebg);
+        // the WeChat user's nickname, though the profile was never edited
+        waitFor(() -> "微信车主".equals(text(main, R.id.nikename)));
+        click(R.id.btn_cancel);
+        click(R.id.positive_button);
+        waitFor(() -> user() == null);
+
+        click(R.id.nikename);
+        login(await(LoginActivity.class));
+        assertEquals(openid, user().getOpenId());
+        waitFor(() -> "微信车主".equals(text(main, R.id.nikename)));
+        click(R.id.tab_onebg);
+        waitFor(() -> homeRow(main, "粤B12345") != null);
     }
 
     @Test

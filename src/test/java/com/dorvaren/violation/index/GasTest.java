@@ -40,7 +40,11 @@ public class GasTest extends IndexTestBase {
         tap(vip, R.id.btn_pay);
         payAnswer();
         restoreSettings();
+        return bindAndOpen(main);
+    }
 
+    /** For a member: 油惠加油 asks to bind a mobile first, then opens the stations. */
+    private Intent bindAndOpen(MainActivity main) {
         home.pause().resume();
         settle();
         tap(main, R.id.btn_yhjy);
@@ -100,6 +104,19 @@ public class GasTest extends IndexTestBase {
         assertEquals("open.czb365.com", uri.getHost());
         assertEquals("G1001 5", uri.getQueryParameter("gasId") + " " + uri.getQueryParameter("gunNo"));
         assertEquals(32, uri.getQueryParameter("authCode").length());
+    }
+
+    @Test
+    public void aCarsVipMakesItsOwnerAMemberInTheDefaultMode() {
+        MainActivity main = home();
+        addCar(main, "粤B12345", "123456", "123456");
+        tap(main, R.id.btn_yhjy);
+        OpenVipActivity vip = next(OpenVipActivity.class);
+        waitFor(() -> "粤B12345".equals(text(vip, R.id.carName)));
+        WXAPIFactory.TEST_ONLY_PAY_SUCCEEDS = true;
+        tap(vip, R.id.btn_pay);
+        payAnswer();
+        bindAndOpen(main);
     }
 
     @Test

@@ -159,7 +159,7 @@ public class WeiZhangTest extends IndexTestBase {
         assertTrue(again.isFinishing());
 
         MainActivity later = start(MainActivity.class);
-        waitFor(() -> "一位车主 刚刚办理了违章代缴".equals(text(later, R.id.tipsShow)));
+        waitFor(() -> "用户微信车主 刚刚办理了违章代缴".equals(text(later, R.id.tipsShow)));
     }
 
     @Test

@@ -1,16 +1,19 @@
 // Stand-in for the WeChat open SDK (com.tencent.mm.opensdk), which only talks to the WeChat app;
-// no machine here has it. It answers as WeChat would: a sign-in request as if the user agreed,
-// a pay request as not paid (the user backed out), unless a test sets TEST_ONLY_PAY_SUCCEEDS.
+// no machine here has it. It answers as WeChat would: a sign-in request as if the device's WeChat
+// user (USER_ID, USER_NICKNAME) agreed, a pay request as not paid (the user backed out), unless a
+// test sets TEST_ONLY_PAY_SUCCEEDS.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Base64;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class WXAPIFactory {
@@ -20,6 +23,13 @@ public class WXAPIFactory {
      * ERR_USER_CANCEL. The app never sets it.
      */
     public static boolean TEST_ONLY_PAY_SUCCEEDS = false;
+
+    /**
+     * The WeChat user signed in on this device: the same openid for every sign-in. A test may set
+     * another to play a second user.
+     */
+    public static String USER_ID = "wx_device_user";
+    public static String USER_NICKNAME = "微信车主";
 
     private static final String EXTRA_TYPE = "_wxapi_command_type";
     private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
@@ -62,7 +72,10 @@ public class WXAPIFactory {
                 activity = ".wxapi.WXEntryActivity";
                 intent.putExtra(EXTRA_TYPE, TYPE_SENDAUTH);
                 intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
-                intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
+                // a fresh code each time, which WeChat's code exchange (the backend stand-in's
+                // getOpenid) turns into the user's identity: "<random>.<base64url(id \n nickname)>"
+                intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", "") + "." + Base64.encodeToString(
+                        (USER_ID + "\n" + USER_NICKNAME).getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
                 intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
             } else if (req instanceof PayReq) {
                 activity = ".wxapi.WXPayEntryActivity";

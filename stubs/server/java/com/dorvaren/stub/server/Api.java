@@ -12,8 +12,10 @@ package com.dorvaren.stub.server;
 
 import com.google.gson.Gson;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -52,19 +54,22 @@ class Api {
 
         // ---- users ----
         on(c + "getOpenid", false, r -> {
-            String code = r.g("code");
-            if (code.isEmpty()) {
+            // WeChat's code exchange: the code carries the WeChat user ("<random>.<base64url(id \n nickname)>")
+            String[] wx;
+            try {
+                wx = new String(Base64.getUrlDecoder().decode(r.g("code").split("\\.")[1]), StandardCharsets.UTF_8).split("\n", 2);
+            } catch (RuntimeException e) {
                 throw new Fail("登录失败");
             }
-            Map<String, String> u = s.find("user", "_code", code);
+            String h = Store.md5("wx" + wx[0]);
+            Map<String, String> u = s.find("user", "openid", "o" + h.substring(0, 27));
             if (u == null) {
-                String h = Store.md5("wx" + code);
-                u = s.insert("user", "_code", code, "openid", "o" + h.substring(0, 27), "unionid", "u" + h.substring(5),
-                        "mobile", "", "nikename", "", "name", "", "headerimg", "", "addrStreet", "", "_contact", "",
-                        "_vip", "0", "surplus_count", "0", "used_count", "0");
+                u = s.insert("user", "openid", "o" + h.substring(0, 27), "unionid", "u" + h.substring(5),
+                        "mobile", "", "nikename", wx.length > 1 ? wx[1] : "", "name", "", "headerimg", "", "addrStreet", "",
+                        "_contact", "", "_vip", "0", "surplus_count", "0", "used_count", "0");
             }
             if (u.get("token") == null || u.get("token").isEmpty()) {
-                u.put("token", Store.md5("token" + code + s.next()));
+                u.put("token", Store.md5("token" + u.get("openid") + s.next()));
             }
             return ok("data", map("openId", u.get("openid"), "unionId", u.get("unionid"), "token", u.get("token"),
                     "mobile", u.get("mobile"), "openid", u.get("openid"), "unionid", u.get("unionid")));
@@ -88,9 +93,15 @@ class Api {
         });
         on("index/user/getMemberinfo", true, r -> {
             Map<String, String> u = user(r);
-            return ok("data", map("isMember", vip(u) ? "1" : "0", "mobile", u.get("mobile"), "surplus_count",
+            long expire = (long) Store.num(u.get("_vip"));
+            if (!"1".equals(s.set("system_run_type"))) { // system mode: a car's VIP makes its owner a member too
+                for (Map<String, String> car : s.list("car", "_uid", u.get("id"))) {
+                    expire = Math.max(expire, (long) Store.num(car.get("_vip")));
+                }
+            }
+            return ok("data", map("isMember", expire > Store.now() ? "1" : "0", "mobile", u.get("mobile"), "surplus_count",
                     u.get("surplus_count"), "used_count", u.get("used_count"), "nikename", u.get("nikename"),
-                    "headerimg", u.get("headerimg"), "vip_expire", u.get("_vip")));
+                    "headerimg", u.get("headerimg"), "vip_expire", String.valueOf(expire)));
         });
         on(c + "getVcode", true, r -> {
             String mobile = r.g("mobile");
@@ -130,7 +141,7 @@ class Api {
             if (u == null || r.g("password").isEmpty() || !r.g("password").equals(vcodes.remove(r.g("username")))) {
                 throw new Fail("手机号或验证码错误");
             }
-            u.put("token", Store.md5("token" + u.get("_code") + s.next()));
+            u.put("token", Store.md5("token" + u.get("openid") + s.next()));
             return ok("token", u.get("token"), "openid", u.get("openid"), "unionid", u.get("unionid"));
         });
         on("logout.htm", false, r -> {
