@@ -61,10 +61,10 @@ class Api {
             } catch (RuntimeException e) {
                 throw new Fail("登录失败");
             }
-            String h = Store.md5("wx" + wx[0]);
-            Map<String, String> u = s.find("user", "openid", "o" + h.substring(0, 27));
+            String h = Store.md5("wx" + wx[0]), openid = "o" + h.substring(0, 27);
+            Map<String, String> u = s.find("user", "openid", openid);
             if (u == null) {
-                u = s.insert("user", "openid", "o" + h.substring(0, 27), "unionid", "u" + h.substring(5),
+                u = s.insert("user", "openid", openid, "unionid", "u" + h.substring(5),
                         "mobile", "", "nikename", wx.length > 1 ? wx[1] : "", "name", "", "headerimg", "", "addrStreet", "",
                         "_contact", "", "_vip", "0", "surplus_count", "0", "used_count", "0");
             }
