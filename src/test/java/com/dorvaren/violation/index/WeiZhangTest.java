@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.dorvaren.violation.R;
@@ -49,6 +50,10 @@ public class WeiZhangTest extends IndexTestBase {
 
         choose(wz, 0, 1);
         assertEquals("2 400.0 6", text(wz, R.id.check_wzts) + " " + text(wz, R.id.check_fkje) + " " + text(wz, R.id.check_kf));
+        // a recycled row shows the tick of the violation it now holds
+        ListView list = wz.findViewById(R.id.weizhang_list);
+        View reused = list.getAdapter().getView(2, row(wz, R.id.weizhang_list, 0), list);
+        assertFalse(((CheckBox) reused.findViewById(R.id.is_check)).isChecked());
         tap(wz, R.id.btn_take);
         Intent take = nextIntent(AddWeiZhangActivity.class);
         assertEquals("9001,9002", take.getStringExtra("clbhs"));

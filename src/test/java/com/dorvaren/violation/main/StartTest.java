@@ -41,7 +41,7 @@ public class StartTest extends ShellTestBase {
     }
 
     @Test
-    public void firstStartShowsAgreementAndAcceptingOpensMain() {
+    public void firstStartShowsAgreementAndAcceptingOpensMain() throws Exception {
         AppStartActivity start = startWithAgreement();
         assertTrue(text(R.id.tips).contains("《用户服务协议》"));
         click(R.id.btn_yes);
@@ -54,6 +54,13 @@ public class StartTest extends ShellTestBase {
         waitFor(() -> { pass(300); return again.isFinishing(); });
         nextIntent(MainActivity.class);
         assertFalse(showing(R.id.tips));
+        // Back during the delay leaves the app: the main screen does not open after it
+        AppStartActivity left = start(AppStartActivity.class);
+        left.onBackPressed();
+        assertTrue(left.isFinishing());
+        Thread.sleep(1800);
+        settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

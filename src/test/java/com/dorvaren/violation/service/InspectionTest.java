@@ -112,7 +112,7 @@ public class InspectionTest extends ServiceTestBase {
         // the next visit starts from what the user sent
         form.finish();
         click(R.id.btn_nianjian);
-        next(AddNianJianActivity.class);
+        AddNianJianActivity again = next(AddNianJianActivity.class);
         settle();
         assertEquals("个人车辆", text(R.id.cartype));
         assertEquals("张三", text(R.id.name));
@@ -120,5 +120,19 @@ public class InspectionTest extends ServiceTestBase {
         assertEquals("北京市北京市东城区东华门街道", text(R.id.area));
         assertEquals("东华门大街1号", text(R.id.address));
         assertEquals(photo, view(R.id.xsz_zm).getTag());
+
+        // a company car's order, sent again as it was remembered, stays a company car's
+        open(R.id.cartype);
+        tap("单位车辆");
+        photo(again, R.id.dwzzjg_zp);
+        for (int i = 0; i < 2; i++) {
+            click(R.id.btn_pay);
+            payAnswer();
+            again.finish();
+            click(R.id.btn_nianjian);
+            again = next(AddNianJianActivity.class);
+            settle();
+            assertEquals("单位车辆", text(R.id.cartype));
+        }
     }
 }

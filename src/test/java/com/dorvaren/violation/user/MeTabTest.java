@@ -38,7 +38,7 @@ public class MeTabTest extends UserTestBase {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void meTabShowsProfileOrdersCarsAndOpensEveryEntry() {
+    public void meTabShowsProfileOrdersCarsAndOpensEveryEntry() throws Exception {
         ActivityController<MainActivity> c = openMe();
         MainActivity main = c.get();
         // logged out: placeholders, no logout buttons; guarded entries ask for login, web pages open
@@ -70,6 +70,11 @@ public class MeTabTest extends UserTestBase {
         assertTrue(meText(main, R.id.wzts).startsWith("未处理违章 "));
         waitFor(() -> !first.equals(meText(main, R.id.car)));
         assertTrue(plates.contains(meText(main, R.id.car)));
+        // a pause after the rotation's tick, before its step runs, stops the rotation cleanly
+        Thread.sleep(3300);
+        c.pause();
+        settle();
+        c.resume();
 
         // each entry: its screen (or tab), the service number from the server's settings
         Object[][] entries = {{R.id.icon_user, UserInfoActivity.class}, {R.id.clickWzOrder, WzOrderActivity.class},
@@ -117,5 +122,6 @@ public class MeTabTest extends UserTestBase {
         waitFor(() -> "登录/注册".equals(meText(main, R.id.nikename)));
         assertEquals(null, user());
         assertEquals(View.GONE, me(main, R.id.car).getVisibility());
+        assertEquals("0 0", meText(main, R.id.ticnum) + " " + meText(main, R.id.insnum));
     }
 }

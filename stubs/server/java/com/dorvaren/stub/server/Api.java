@@ -504,7 +504,11 @@ class Api {
 
         // ---- gas stations (code "200"; keyed by the bound mobile) ----
         on(g + "tuanyouLogin", true, r -> {
-            gasUser(r, false).put("_gas", "1");
+            Map<String, String> u = gasUser(r, false);
+            if (!r.g("password").equals(u.get("token"))) { // the app's password for the platform is the user's token
+                throw new Fail("密码错误");
+            }
+            u.put("_gas", "1");
             return map("code", "200", "message", "登录成功");
         });
         on(g + "gasListV2", true, r -> {

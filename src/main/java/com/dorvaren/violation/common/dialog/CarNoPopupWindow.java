@@ -52,6 +52,11 @@ public class CarNoPopupWindow extends BasePopupWindow implements View.OnClickLis
 
     private TextView prefix;
 
+    /**
+     * The chosen prefix's text, kept for the callback after prefix is cleared
+     */
+    private String prefixText = "";
+
     private TextView plateNumber;
 
     public CarNoPopupWindow(Activity context, PopupWindowRefreshUI refreshUI) {
@@ -244,6 +249,7 @@ public class CarNoPopupWindow extends BasePopupWindow implements View.OnClickLis
 
             } else {
                 prefix.setText(child.getText());
+                prefixText = child.getText().toString();
 
                 type = 2;
 
@@ -275,7 +281,7 @@ public class CarNoPopupWindow extends BasePopupWindow implements View.OnClickLis
                     plateNumber.setText(text.subSequence(0, text.length() - 1));
 
                     if (refreshUI != null) {
-                        refreshUI.refreshViewUI(prefix.getText().toString() + plateNumber.getText().toString());
+                        refreshUI.refreshViewUI(prefixText + plateNumber.getText().toString());
                     }
                 }
             } else {
@@ -285,7 +291,7 @@ public class CarNoPopupWindow extends BasePopupWindow implements View.OnClickLis
                     plateNumber.setText(text + child.getText().toString());
 
                     if (refreshUI != null) {
-                        refreshUI.refreshViewUI(prefix.getText().toString() + plateNumber.getText().toString());
+                        refreshUI.refreshViewUI(prefixText + plateNumber.getText().toString());
                     }
                 }
             }

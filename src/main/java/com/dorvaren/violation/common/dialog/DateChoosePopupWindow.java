@@ -78,6 +78,7 @@ public class DateChoosePopupWindow extends BasePopupWindow implements View.OnCli
         this.mActivity = (BaseActivity) context;
 
         this.refreshUI = refreshUI;
+        this.refresh = refreshUI;
 
         initData();
     }
@@ -236,8 +237,8 @@ public class DateChoosePopupWindow extends BasePopupWindow implements View.OnCli
     }
 
     public void showPopupWindow(View parent) {
-        // calendar is null after a confirm, so reopening resets to now; otherwise the last browsed
-        // date stays.
+        // calendar is null after a confirm (or any dismiss, with a refresh listener), so reopening
+        // resets to now; otherwise the last browsed date stays.
         if (calendar == null){
             refreshTime();
         }

@@ -20,7 +20,7 @@ public class IFFragment extends Fragment {
 
 	/**
 	 * The view must contain default_layout and refresh_btn. The lookup is cached on first use, so
-	 * later calls ignore the view argument.
+	 * later calls ignore the view argument until the fragment's view is destroyed.
 	 */
 	public void showNoDataDefaultView(View view) {
 		if (defaultView == null) {
@@ -48,6 +48,13 @@ public class IFFragment extends Fragment {
 		defaultView.setVisibility(View.GONE);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The cached lookup belongs to the old view; the next view is looked up again.
+		defaultView = null;
+	}
+
 	/**
 	 * Called by refresh_btn; subclasses override it to reload.
 	 */

@@ -59,6 +59,13 @@ public class TabFragment extends com.dorvaren.violation.common.fragment.IFFragme
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A new view starts as the empty container again, so the next onCurrent loads into it.
+		loaded = false;
+	}
 	
 	public void attachTabData(Tab tab) {
 		this.tabData = tab;

@@ -48,6 +48,9 @@ public class Http {
      * apart from an empty response body.
      */
     public String postSync(RequestParams params, Map<String, String> paramsMap) {
+        if (paramsMap != null){
+            MD5.parsParams(paramsMap,params);
+        }
         try {
             return x.http().postSync(params, String.class);
         } catch (Exception e) {

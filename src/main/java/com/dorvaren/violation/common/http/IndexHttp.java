@@ -749,6 +749,7 @@ public class IndexHttp extends Http {
         RequestParams params = new RequestParams(BASE_URL + METHOD_TUAN_YOU_LOGIN);
         Map<String, String> param = new HashMap<>();
         param.put("phone", phone);
+        param.put("password", password);
         param.put("t", t);
         param.put("sign", sign);
 

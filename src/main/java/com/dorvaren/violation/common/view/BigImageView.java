@@ -14,7 +14,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -55,10 +55,10 @@ public class BigImageView extends PhotoView
                 public boolean onCache(File file)
                 {
                     Bitmap b = null;
-                    try {
-                        b = BitmapFactory.decodeStream(new FileInputStream(file));
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        b = BitmapFactory.decodeStream(in);
                         setImageBitmap(b);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     // Returning true accepts the cached file as the result.
@@ -69,10 +69,10 @@ public class BigImageView extends PhotoView
                 public void onSuccess(File file)
                 {
                     Bitmap b = null;
-                    try {
-                        b = BitmapFactory.decodeStream(new FileInputStream(file));
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        b = BitmapFactory.decodeStream(in);
                         setImageBitmap(b);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

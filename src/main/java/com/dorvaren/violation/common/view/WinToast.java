@@ -1,6 +1,7 @@
 package com.dorvaren.violation.common.view;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,22 +20,18 @@ public class WinToast {
         // A null context shows nothing; the text is resolved before any thread switch.
         if (context != null) {
             CharSequence text = context.getResources().getText(i);
-            // Toasts need a Looper on the creating thread, so off the main thread a new thread
-            // prepares one before showing.
+            // Toasts need a Looper on the creating thread, so off the main thread the toast is
+            // posted to the main looper.
             if (Looper.getMainLooper()
                     == Looper.myLooper()) {
                 makeText(context, text).show();
             } else {
-                new Thread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         makeText(context, text).show();
-                        // loop() blocks, keeping this thread running to process the toast's
-                        // messages.
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         }
 
@@ -46,14 +43,12 @@ public class WinToast {
                     == Looper.myLooper()) {
                 makeText(context, text).show();
             } else {
-                new Thread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         makeText(context, text).show();
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         }
 

@@ -171,6 +171,8 @@ public class AddNianJianActivity extends BaseActivity implements
 													&& !car.equals("null")) {
 												cartype.setText(data
 														.getString("cartype"));
+												cartype.setTag("单位车辆".equals(data
+														.getString("cartype")) ? "2" : "1");
 												name.setText(data
 														.getString("name"));
 												mobile.setText(data

@@ -196,8 +196,8 @@ public class AddWeiZhangActivity extends BaseActivity implements OnClickListener
                                 adapter.getList().clear();
                                 adapter.addList(list);
                                 adapter.notifyDataSetChanged();
+                                length.setText("("+list.size()+")");
                             }
-                            length.setText("("+list.size()+")");
                         }else{
                             WinToast.toast(AddWeiZhangActivity.this, obj.getString("msg"));
                         }

@@ -106,6 +106,9 @@ public class ArtificialWeiZhangAdapter extends BaseAdapter{
 					refreshUI.refreshViewUI();
 			}
 		});
+		// A recycled checkbox shows this item's choice; set after the listener, so it only
+		// repeats this item's own state.
+		viewHolder.is_check.setChecked(artificialWeiZhang.isChoose());
 		return convertView;
 	}
 

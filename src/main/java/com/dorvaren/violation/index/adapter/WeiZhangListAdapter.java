@@ -117,6 +117,9 @@ public class WeiZhangListAdapter extends BaseAdapter {
                 }
             }
         });
+        // A recycled checkbox shows this item's choice; set after the listener, so it only
+        // repeats this item's own state.
+        holder.is_check.setChecked(wz.isChoose());
         
         // "1" shows the struck-through original price and the VIP price; any other value,
         // including null, shows the contact-service text.

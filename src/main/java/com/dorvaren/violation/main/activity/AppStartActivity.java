@@ -59,6 +59,10 @@ public class AppStartActivity extends Activity {
                     AppStartActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Back during the delay has finished the splash: nothing follows.
+                            if (isFinishing()) {
+                                return;
+                            }
                             if(checkIsFirstLogin()) {
                                 // Stops a second popup when onNewIntent runs init again.
                                 if(xypw==null){

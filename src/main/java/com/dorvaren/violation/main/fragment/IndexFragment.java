@@ -69,7 +69,7 @@ public class IndexFragment extends IFFragment implements View.OnClickListener {
     ConvenientBanner convenientBanner;
     BannerUtils bannerUtils;
     private List<Banner> bannerList = new ArrayList<>();
-    private Timer timer = new Timer();
+    private Timer timer;
 
     private ImageView imageShow;
     private TextView tipsShow;
@@ -381,7 +381,7 @@ public class IndexFragment extends IFFragment implements View.OnClickListener {
                             if ("0".equals(code)) {
                                 JSONObject data = result.getJSONObject("data");
                                 isMember = data.getInt("isMember");//会员状态，1为会员
-                                mobile = data.getString("mobile");
+                                mobile = data.isNull("mobile") ? "" : data.getString("mobile");
                                 DorvarenContext.getInstance().getCurrentUser().setMobile(mobile);
                             } else {
                                 WinToast.toast(getActivity(), result.getString("msg"));

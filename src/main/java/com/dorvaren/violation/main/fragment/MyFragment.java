@@ -136,6 +136,10 @@ public class MyFragment extends IFFragment implements View.OnClickListener {
         if (receiver != null) {
             mActivity.unregisterReceiver(receiver);
         }
+        // A reload while paused may have started a timer that no onPause stops.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void init(View view){
@@ -540,6 +544,11 @@ public class MyFragment extends IFFragment implements View.OnClickListener {
             // With carList cleared no rotation is started for a logged-out user.
             carList = null;
             nikename.setText("登录/注册");
+            ticnum.setText("0");
+            insnum.setText("0");
+            exanum.setText("0");
+            vionum.setText("0");
+            licensenum.setText("0");
             car.setVisibility(View.GONE);
             wzts.setText("未处理违章 (--)");
             wzjfhj.setText("违章扣分  --");
@@ -634,7 +643,7 @@ public class MyFragment extends IFFragment implements View.OnClickListener {
                                     if("0".equals(code)){
                                         JSONObject data = rs.getJSONObject("data");
                                         isMember = data.getInt("isMember");
-                                        mobile = data.getString("mobile");
+                                        mobile = data.isNull("mobile") ? "" : data.getString("mobile");
                                         // Copies the mobile onto the shared current user as well,
                                         // not only this fragment's field.
                                         user.setMobile(mobile);
@@ -716,14 +725,18 @@ public class MyFragment extends IFFragment implements View.OnClickListener {
             }
 
             // The TimerTask runs on the timer's own thread, so the view update is posted back to
-            // the UI thread.
+            // the UI thread. It goes on only while this timer is still the running one: onPause
+            // may have stopped it, or getMember replaced it, before the post runs.
+            final Timer current = timer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            refreshCarUI();
+                            if (timer == current) {
+                                refreshCarUI();
+                            }
                         }
                     });
                 }

@@ -105,14 +105,14 @@ public class NianJianFragment extends IFFragment implements View.OnClickListener
                             if ("0".equals(code)) {
                                 String list = result.getString("cars");
                                 Gson gson = new Gson();
+                                // The "cars" value must be a JSON array of Car. A malformed value
+                                // throws and ends in the catch below, before the list is touched,
+                                // so the banner and the list keep the same cars.
+                                List<Car> managerList = (ArrayList<Car>) gson.fromJson(list, new TypeToken<List<Car>>() {
+                                }.getType());
                                 // The list is cleared before adding, so repeated loads replace the
                                 // cars instead of appending duplicates.
                                 bannerList.clear();
-                                // The "cars" value must be a JSON array of Car. A malformed value
-                                // throws and ends in the catch below, after the list has already
-                                // been cleared.
-                                List<Car> managerList = (ArrayList<Car>) gson.fromJson(list, new TypeToken<List<Car>>() {
-                                }.getType());
                                 bannerList.addAll(managerList);
                                 //初始化轮播
                                 bannerUtils.init();

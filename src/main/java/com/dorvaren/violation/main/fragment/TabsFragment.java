@@ -119,8 +119,9 @@ public class TabsFragment extends IFFragment {
                 OnTabSelected("tab_five");
             }
         });
-        // tab_one is the default tab whenever the view is created. The call returns early if the
-        // retained currentPage already holds "tab_one".
+        // tab_one is the default tab whenever the view is created. The retained currentPage is
+        // cleared first, so the new tab views are styled and the title set even if it was tab_one.
+        currentPage = "";
         OnTabSelected("tab_one");
     }
 
