@@ -74,7 +74,7 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
 	private PopupWindowRefreshUI refresh;
 
 	// 数据库
-	private SQLdm s;
+	private SQLdm areaDb;
 
 	public AddressChoosePopupWindow2(Context context, Region[] codes,
 			PopupWindowRefreshUI refresh) {
@@ -432,11 +432,11 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
 	 * 初始化省数据
 	 */
 	public void initProvinces() {
-		// s is created only here, so initProvinces must run before initCitys, initAreas and
+		// areaDb is created only here, so initProvinces must run before initCitys, initAreas and
 		// initStreets.
-		s = new SQLdm();
+		areaDb = new SQLdm();
 		Region region = new Region();
-		SQLiteDatabase db = s.openDatabase(context);
+		SQLiteDatabase db = areaDb.openDatabase(context);
 		// Provinces are the rows whose pcode is exactly two characters long.
 		String sql = "select * from TArea where length(pcode)=2 ";
 		Cursor cursor = db.rawQuery(sql, null);
@@ -475,7 +475,7 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
 		} else {
 
 			// 没取到，去数据库查询
-			SQLiteDatabase db = s.openDatabase(context);
+			SQLiteDatabase db = areaDb.openDatabase(context);
 			String sql = "select * from TArea where pcode=?";
 			Cursor cursor = db.rawQuery(sql,
 					new String[] { provinceRegion.getCode() });
@@ -522,7 +522,7 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
 		} else {
 
 			// 没取到，去数据库查询
-			SQLiteDatabase db = s.openDatabase(context);
+			SQLiteDatabase db = areaDb.openDatabase(context);
 			String sql = "select * from TArea where pcode=?";
 			Cursor cursor = db.rawQuery(sql, new String[] { cityRegion.getCode() });
 			while (cursor.moveToNext()) {
@@ -568,7 +568,7 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
 		} else {
 
 			// 没取到，去数据库查询
-			SQLiteDatabase db = s.openDatabase(context);
+			SQLiteDatabase db = areaDb.openDatabase(context);
 			String sql = "select * from TArea where pcode=?";
 			Cursor cursor = db.rawQuery(sql, new String[] { areaRegion.getCode() });
 			while (cursor.moveToNext()) {
