@@ -388,8 +388,8 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
 	 */
 	public void setTextviewSize(String curriteItemText,
 			AddressTextAdapter adapter) {
-		// Views are matched by their text, so every view showing the same name gets 16 sp and all
-		// others get 14 sp. These sizes equal maxsize and minsize.
+		// Views are matched by their text, so every view showing the same name gets maxsize sp and
+		// all others get minsize sp.
 		ArrayList<View> arrayList = adapter.getTestViews();
 		int size = arrayList.size();
 		String currentText;
@@ -397,9 +397,9 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
 			TextView textvew = (TextView) arrayList.get(i);
 			currentText = textvew.getText().toString();
 			if (curriteItemText.equals(currentText)) {
-				textvew.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+				textvew.setTextSize(TypedValue.COMPLEX_UNIT_SP, maxsize);
 			} else {
-				textvew.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+				textvew.setTextSize(TypedValue.COMPLEX_UNIT_SP, minsize);
 			}
 
 		}
