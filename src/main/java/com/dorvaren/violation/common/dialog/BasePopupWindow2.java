@@ -321,8 +321,7 @@ public abstract class BasePopupWindow2<T> extends PopupWindow implements View.On
             // 对于私有变量的访问必须加上这个
             field.setAccessible(true);
             // 返回变量的值
-            String fieldValue = (String) field.get(object);
-            return fieldValue;
+            return (String) field.get(object);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
