@@ -390,7 +390,7 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
 			AddressTextAdapter adapter) {
 		// Views are matched by their text, so every view showing the same name gets maxsize sp and
 		// all others get minsize sp.
-		ArrayList<View> arrayList = adapter.getTestViews();
+		ArrayList<View> arrayList = adapter.getTextViews();
 		int size = arrayList.size();
 		String currentText;
 		for (int i = 0; i < size; i++) {

@@ -23,7 +23,7 @@ public abstract class AbstractWheelTextAdapter1 implements WheelViewAdapter {
     private int maxsize;
     private int minsize;
     // 已创建的文字视图
-    private ArrayList<View> arrayList = new ArrayList<View>();
+    private ArrayList<View> textViews = new ArrayList<View>();
 
     protected AbstractWheelTextAdapter1(Context context, int itemResource, int itemTextResource,
                                         int currentItem, int maxsize, int minsize) {
@@ -43,8 +43,8 @@ public abstract class AbstractWheelTextAdapter1 implements WheelViewAdapter {
     /**
      * 已创建的各项文字视图
      */
-    public ArrayList<View> getTestViews() {
-        return arrayList;
+    public ArrayList<View> getTextViews() {
+        return textViews;
     }
 
     protected abstract CharSequence getItemText(int index);
@@ -60,7 +60,7 @@ public abstract class AbstractWheelTextAdapter1 implements WheelViewAdapter {
         }
         TextView textView = (TextView) (itemTextResource == 0 ? view : view.findViewById(itemTextResource));
         if (cachedView == null) {
-            arrayList.add(textView);
+            textViews.add(textView);
         }
         textView.setText(getItemText(index));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, index == currentItem ? maxsize : minsize);
