@@ -17,7 +17,7 @@ import com.dorvaren.violation.R;
  */
 public class ShowSystemDialog {
     public static Dialog ShowUpdateDialog(Context context, String message,
-                                        String menu,String cancleText, OnClickListener sureListener,
+                                        String sureText,String cancleText, OnClickListener sureListener,
                                         OnClickListener cancleListener) {
         Dialog dialog = null;
         dialog = new AlertDialog.Builder(context).create();
@@ -33,7 +33,7 @@ public class ShowSystemDialog {
         titileTextView.setText(message);
         sureButton.setTag(dialog);
         cancleButton.setTag(dialog);
-        sureButton.setText(menu);
+        sureButton.setText(sureText);
         cancleButton.setText(cancleText);
         sureButton.setOnClickListener(sureListener);
         cancleButton.setOnClickListener(cancleListener);

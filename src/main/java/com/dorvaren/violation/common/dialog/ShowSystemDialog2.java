@@ -13,12 +13,12 @@ import android.widget.TextView;
 import com.dorvaren.violation.R;
 
 /**
- * One-button dialog. message fills R.id.title and menu fills R.id.message; a null or empty value
+ * One-button dialog. title fills R.id.title and content fills R.id.message; a null or empty value
  * hides that view instead.
  */
 public class ShowSystemDialog2 {
-    public static void ShowUpdateDialog(Context context, String message,
-                                        String menu, OnClickListener sureListener) {
+    public static void ShowUpdateDialog(Context context, String title,
+                                        String content, OnClickListener sureListener) {
         Dialog dialog = null;
         dialog = new AlertDialog.Builder(context).create();
         // show() comes before setContentView; otherwise the AlertDialog's own content, installed
@@ -30,15 +30,15 @@ public class ShowSystemDialog2 {
         TextView sureButton =(TextView) View.findViewById(R.id.sure);
         TextView titileTextView =(TextView) View.findViewById(R.id.title);
         TextView contentView =(TextView) View.findViewById(R.id.message);
-        if (TextUtils.isEmpty(message)){
+        if (TextUtils.isEmpty(title)){
             titileTextView.setVisibility(View.GONE);
         }else {
-            titileTextView.setText(message);
+            titileTextView.setText(title);
         }
-        if (TextUtils.isEmpty(menu)){
+        if (TextUtils.isEmpty(content)){
             contentView.setVisibility(View.GONE);
         }else {
-            contentView.setText(menu);
+            contentView.setText(content);
         }
 
         // The listener can dismiss the dialog through view.getTag().
