@@ -25,11 +25,11 @@ public class ShowSystemDialog {
         // shown, which would replace a view set earlier.
         dialog.show();
         LayoutInflater mLayoutInflater = LayoutInflater.from(context);
-        View View = mLayoutInflater.inflate(
+        View view = mLayoutInflater.inflate(
                 R.layout.layout_system_dialog, null);
-        TextView sureButton =(TextView) View.findViewById(R.id.positive_button);
-        TextView cancleButton =(TextView) View.findViewById(R.id.negative_button);
-        TextView titileTextView =(TextView) View.findViewById(R.id.message);
+        TextView sureButton =(TextView) view.findViewById(R.id.positive_button);
+        TextView cancleButton =(TextView) view.findViewById(R.id.negative_button);
+        TextView titileTextView =(TextView) view.findViewById(R.id.message);
         titileTextView.setText(message);
         sureButton.setTag(dialog);
         cancleButton.setTag(dialog);
@@ -37,7 +37,7 @@ public class ShowSystemDialog {
         cancleButton.setText(cancleText);
         sureButton.setOnClickListener(sureListener);
         cancleButton.setOnClickListener(cancleListener);
-         dialog.setContentView(View);  
+         dialog.setContentView(view);  
         // A transparent window background leaves only the inflated layout visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         return dialog;

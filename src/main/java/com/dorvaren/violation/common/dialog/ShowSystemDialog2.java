@@ -25,11 +25,11 @@ public class ShowSystemDialog2 {
         // on first show, would replace this view.
         dialog.show();
         LayoutInflater mLayoutInflater = LayoutInflater.from(context);
-        View View = mLayoutInflater.inflate(
+        View view = mLayoutInflater.inflate(
                 R.layout.layout_system_dialog2, null);
-        TextView sureButton =(TextView) View.findViewById(R.id.sure);
-        TextView titileTextView =(TextView) View.findViewById(R.id.title);
-        TextView contentView =(TextView) View.findViewById(R.id.message);
+        TextView sureButton =(TextView) view.findViewById(R.id.sure);
+        TextView titileTextView =(TextView) view.findViewById(R.id.title);
+        TextView contentView =(TextView) view.findViewById(R.id.message);
         if (TextUtils.isEmpty(title)){
             titileTextView.setVisibility(View.GONE);
         }else {
@@ -46,7 +46,7 @@ public class ShowSystemDialog2 {
 
         sureButton.setOnClickListener(sureListener);
 
-        dialog.setContentView(View);
+        dialog.setContentView(view);
         // Transparent so only the layout's own background is drawn.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
     }
