@@ -108,11 +108,11 @@ public class CarNoPopupWindow extends BasePopupWindow implements View.OnClickLis
 
 
         // 主键盘 按钮长宽
-        int huanyuan_height = (int) ((ScreenUtil.getDisplayWidth() - ScreenUtil.dip2px(40)) / 10);
+        int huanyuan_height = (ScreenUtil.getDisplayWidth() - ScreenUtil.dip2px(40)) / 10;
 
         // Width of the two wide keys: screen minus 36dp minus seven square keys, halved. Example:
         // 1080px screen at density 3 gives height (1080-120)/10=96 and width (1080-108-672)/2=150.
-        int huanyuan_width = (int) ((ScreenUtil.getDisplayWidth() - ScreenUtil.dip2px(36) - huanyuan_height * 7)) / 2;
+        int huanyuan_width = (ScreenUtil.getDisplayWidth() - ScreenUtil.dip2px(36) - huanyuan_height * 7) / 2;
 
         // 主键盘 行数
         int row = input_layout.getChildCount();

@@ -85,7 +85,7 @@ public class DateChoosePopupWindow extends BasePopupWindow implements View.OnCli
 
     private void initData() {
         mLayoutInflater = LayoutInflater.from(mActivity);
-        View view = (LinearLayout) mLayoutInflater.inflate(R.layout.popupwindow_date_choose, null);
+        View view = mLayoutInflater.inflate(R.layout.popupwindow_date_choose, null);
 
         this.setContentView(view);
         this.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
