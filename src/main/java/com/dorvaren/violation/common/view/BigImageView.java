@@ -44,8 +44,8 @@ public class BigImageView extends PhotoView
         mContext = context;
 
         bigPath = path;
-        // -1 is MATCH_PARENT, so the view fills its LinearLayout parent in both directions.
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        // The view fills its LinearLayout parent in both directions.
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // Any path starting with "http" (https too) goes through the xUtils file loader; anything
         // else is read as a local file. A null path throws here.
         if (path.startsWith("http"))
