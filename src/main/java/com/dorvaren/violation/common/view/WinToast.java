@@ -16,10 +16,10 @@ import com.dorvaren.violation.R;
  * Toasts built from the ui_toast layout, centred, with short duration.
  */
 public class WinToast {
-    public static void toast(Context context, int i) {
+    public static void toast(Context context, int stringResId) {
         // A null context shows nothing; the text is resolved before any thread switch.
         if (context != null) {
-            CharSequence text = context.getResources().getText(i);
+            CharSequence text = context.getResources().getText(stringResId);
             // Toasts need a Looper on the creating thread, so off the main thread the toast is
             // posted to the main looper.
             if (Looper.getMainLooper()
