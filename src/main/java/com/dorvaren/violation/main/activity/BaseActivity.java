@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.dorvaren.violation.DorvarenContext;
 import com.dorvaren.violation.R;
+import com.dorvaren.violation.common.constant.ServerConstant;
 import com.dorvaren.violation.common.model.PermissionCallBack;
 import com.dorvaren.violation.common.utils.NetWorkUtils;
 import com.dorvaren.violation.common.utils.StatusBarUtil;
@@ -134,10 +135,10 @@ public class BaseActivity extends SystemBaseActivity {
         @Override
         public void handleMessage(Message arg0) {
             super.handleMessage(arg0);
-            // arg1 == 32 shows the update dialog. Any other message needs obj to be a
+            // arg1 == UPDATE_APP_MESSAGE shows the update dialog. Any other message needs obj to be a
             // BaseActivity, or the cast throws. A null obj is ignored. The handler is created when
             // the class loads, on that thread's looper.
-            if(arg0.arg1 != 32) {
+            if(arg0.arg1 != ServerConstant.UPDATE_APP_MESSAGE) {
                 BaseActivity ba = (BaseActivity)arg0.obj;
                 if (ba != null)
                     ba.processMessage(arg0);
