@@ -518,7 +518,7 @@ public class AddFaDanActivity extends BaseActivity implements View.OnClickListen
 
             // Request codes 100 and 101 keep the album and camera permission checks apart. The
             // picker starts only from doPermissionGranted.
-            checkSelfPermission(100, new PermissionCallBack() {
+            checkSelfPermission(REQUEST_WRITE_EXTERNAL_STORAGE, new PermissionCallBack() {
                 @Override
                 public void doPermissionGranted() {
 
@@ -537,7 +537,7 @@ public class AddFaDanActivity extends BaseActivity implements View.OnClickListen
 
             chooseView.dismiss();
 
-            checkSelfPermission(101, new PermissionCallBack() {
+            checkSelfPermission(REQUEST_CAMERA, new PermissionCallBack() {
                 @Override
                 public void doPermissionGranted() {
 

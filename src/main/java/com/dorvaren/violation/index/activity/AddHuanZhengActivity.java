@@ -462,7 +462,7 @@ public class AddHuanZhengActivity extends BaseActivity implements View.OnClickLi
         public void onClick(View v) {
             chooseView.dismiss(); // 关闭选择照片获取方式控件
             // The chooser is closed first. The picker opens only from doPermissionGranted.
-            checkSelfPermission(100, new PermissionCallBack() {
+            checkSelfPermission(REQUEST_WRITE_EXTERNAL_STORAGE, new PermissionCallBack() {
                 @Override
                 public void doPermissionGranted() {
                     Intent intent = new Intent(AddHuanZhengActivity.this,
@@ -481,7 +481,7 @@ public class AddHuanZhengActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onClick(View v) {
             chooseView.dismiss(); // 关闭选择照片获取方式控件
-            checkSelfPermission(101, new PermissionCallBack() {
+            checkSelfPermission(REQUEST_CAMERA, new PermissionCallBack() {
                 @Override
                 public void doPermissionGranted() {
                     // An empty MediaStore row gives the camera a target Uri. It is kept in a field

@@ -499,7 +499,7 @@ public class AddNianJianActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			chooseView.dismiss();
-			checkSelfPermission(101, new PermissionCallBack() {
+			checkSelfPermission(REQUEST_CAMERA, new PermissionCallBack() {
 
 				@Override
 				public void doPermissionGranted() {
@@ -521,7 +521,7 @@ public class AddNianJianActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			chooseView.dismiss();
-			checkSelfPermission(100, new PermissionCallBack() {
+			checkSelfPermission(REQUEST_WRITE_EXTERNAL_STORAGE, new PermissionCallBack() {
 
 				@Override
 				public void doPermissionGranted() {

@@ -485,7 +485,7 @@ public class AddWeiZhangActivity extends BaseActivity implements OnClickListener
         @Override
         public void onClick(View v) {
             chooseView.dismiss();
-            checkSelfPermission(100, new PermissionCallBack() {
+            checkSelfPermission(REQUEST_WRITE_EXTERNAL_STORAGE, new PermissionCallBack() {
                 @Override
                 public void doPermissionGranted() {
                     Intent intent = new Intent(AddWeiZhangActivity.this, ChoosePictureActivity.class);
@@ -502,7 +502,7 @@ public class AddWeiZhangActivity extends BaseActivity implements OnClickListener
         @Override
         public void onClick(View v) {
             chooseView.dismiss();
-            checkSelfPermission(101, new PermissionCallBack() {
+            checkSelfPermission(REQUEST_CAMERA, new PermissionCallBack() {
                 @Override
                 public void doPermissionGranted() {
                     ContentValues values = new ContentValues();

@@ -299,7 +299,7 @@ public class ArtificialSearchJiazhaoActivity extends BaseActivity implements Vie
             // The popup closes before the permission check, so it is not left open under the
             // picker.
             chooseView.dismiss();
-            checkSelfPermission(100, new PermissionCallBack() {
+            checkSelfPermission(REQUEST_WRITE_EXTERNAL_STORAGE, new PermissionCallBack() {
 
                 @Override
                 public void doPermissionGranted() {
@@ -319,7 +319,7 @@ public class ArtificialSearchJiazhaoActivity extends BaseActivity implements Vie
         @Override
         public void onClick(View v) {
             chooseView.dismiss();
-            checkSelfPermission(101, new PermissionCallBack() {
+            checkSelfPermission(REQUEST_CAMERA, new PermissionCallBack() {
 
                 @Override
                 public void doPermissionGranted() {

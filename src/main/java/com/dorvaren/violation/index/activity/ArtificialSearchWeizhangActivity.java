@@ -82,7 +82,7 @@ public class ArtificialSearchWeizhangActivity extends BaseActivity implements Vi
         @Override
         public void onClick(View v) {
             chooseView.dismiss();
-            checkSelfPermission(100, new PermissionCallBack() {
+            checkSelfPermission(REQUEST_WRITE_EXTERNAL_STORAGE, new PermissionCallBack() {
                 @Override
                 public void doPermissionGranted() {
                     //相册
@@ -97,7 +97,7 @@ public class ArtificialSearchWeizhangActivity extends BaseActivity implements Vi
         @Override
         public void onClick(View v) {
             chooseView.dismiss();
-            checkSelfPermission(101, new PermissionCallBack() {
+            checkSelfPermission(REQUEST_CAMERA, new PermissionCallBack() {
                 @Override
                 public void doPermissionGranted() {
                     //拍照

@@ -378,7 +378,7 @@ public class ArtificialWeizhangDetailForSureActivity extends BaseActivity implem
         @Override
         public void onClick(View v) {
             chooseView.dismiss();
-            checkSelfPermission(100, new PermissionCallBack() {
+            checkSelfPermission(REQUEST_WRITE_EXTERNAL_STORAGE, new PermissionCallBack() {
                 @Override
                 public void doPermissionGranted() {
                     Intent intent = new Intent(ArtificialWeizhangDetailForSureActivity.this, ChoosePictureActivity.class);
@@ -396,7 +396,7 @@ public class ArtificialWeizhangDetailForSureActivity extends BaseActivity implem
         @Override
         public void onClick(View v) {
             chooseView.dismiss();
-            checkSelfPermission(101, new PermissionCallBack() {
+            checkSelfPermission(REQUEST_CAMERA, new PermissionCallBack() {
                 @Override
                 public void doPermissionGranted() {
                     // An empty ContentValues gives a fresh MediaStore row whose URI the camera

@@ -63,7 +63,7 @@ public class GasListActivity extends BaseActivity {
         LinearLayout.LayoutParams bg_banner_params = (LinearLayout.LayoutParams) bg_banner.getLayoutParams();
         bg_banner_params.height = ScreenUtil.getDisplayWidth() * 287 / 1080;
         bg_banner.setLayoutParams(bg_banner_params);
-        checkSelfPermission(102, new PermissionCallBack() {
+        checkSelfPermission(REQUEST_LOCATION, new PermissionCallBack() {
             @Override
             public void doPermissionGranted() {
                 initLocation();

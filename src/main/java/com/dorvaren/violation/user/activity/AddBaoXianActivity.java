@@ -251,7 +251,7 @@ public class AddBaoXianActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onClick(View v) {
             chooseView.dismiss();
-            checkSelfPermission(100, new PermissionCallBack() {
+            checkSelfPermission(REQUEST_WRITE_EXTERNAL_STORAGE, new PermissionCallBack() {
                 @Override
                 public void doPermissionGranted() {
                     // 从相册选择
@@ -267,7 +267,7 @@ public class AddBaoXianActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onClick(View v) {
             chooseView.dismiss();
-            checkSelfPermission(101, new PermissionCallBack() {
+            checkSelfPermission(REQUEST_CAMERA, new PermissionCallBack() {
                 @Override
                 public void doPermissionGranted() {
                     // 拍照

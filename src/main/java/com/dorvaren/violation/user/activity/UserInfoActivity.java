@@ -254,7 +254,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onClick(View v) {
 			chooseView.dismiss();
-			checkSelfPermission(100, new PermissionCallBack() {
+			checkSelfPermission(REQUEST_WRITE_EXTERNAL_STORAGE, new PermissionCallBack() {
 				@Override
 				public void doPermissionGranted() {
 					Intent intent = new Intent(UserInfoActivity.this, ChoosePictureActivity.class);
@@ -268,7 +268,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onClick(View v) {
 			chooseView.dismiss();
-			checkSelfPermission(101, new PermissionCallBack() {
+			checkSelfPermission(REQUEST_CAMERA, new PermissionCallBack() {
 				@Override
 				public void doPermissionGranted() {
 					// 指定路径  
