@@ -359,8 +359,8 @@ public class AddFaDanActivity extends BaseActivity implements View.OnClickListen
 
             case RESULT_CAPTURE_IMAGE: // 拍照
 
-                // -1 is Activity.RESULT_OK. A cancelled capture leaves the photo unchanged.
-                if (resultCode == -1) {
+                // A cancelled capture leaves the photo unchanged.
+                if (resultCode == RESULT_OK) {
 
                     // uri is set in take_picture just before the camera launches.
                     if (uri != null) {
