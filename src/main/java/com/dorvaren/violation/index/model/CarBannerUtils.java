@@ -94,7 +94,7 @@ public class CarBannerUtils {
                 }
             });
             //兼容7.0以下和7.0及以上系统的Html解析
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 examine_time.setText(Html.fromHtml(data.getExamine_lang(), Html.FROM_HTML_MODE_COMPACT));
             } else {
                 examine_time.setText(Html.fromHtml(data.getExamine_lang()));
