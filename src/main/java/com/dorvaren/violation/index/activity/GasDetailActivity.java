@@ -178,7 +178,7 @@ public class GasDetailActivity extends BaseActivity {
                 TextView one=view.findViewById(R.id.one);
                 TextView two=view.findViewById(R.id.two);
                 TextView three=view.findViewById(R.id.three);
-                LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-1,-2);
+                LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.topMargin= ScreenUtil.dip2px(9);
                 oil_price_list.addView(view,params);
                 int index=i*3;
@@ -243,7 +243,7 @@ public class GasDetailActivity extends BaseActivity {
                 TextView one=view.findViewById(R.id.one);
                 TextView two=view.findViewById(R.id.two);
                 TextView three=view.findViewById(R.id.three);
-                LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-1,-2);
+                LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.topMargin= ScreenUtil.dip2px(9);
                 gun_nos.addView(view,params);
                 int index=i*3;
