@@ -191,7 +191,7 @@ public class AddWeiZhangActivity extends BaseActivity implements OnClickListener
                             Gson gson = new Gson();
                             java.lang.reflect.Type type = new TypeToken<List<WeiZhang>>() {
                             }.getType();
-                            ArrayList<WeiZhang> list = (ArrayList<WeiZhang>) gson.fromJson(detail, type);
+                            ArrayList<WeiZhang> list = gson.fromJson(detail, type);
                             if (list!=null){
                                 adapter.getList().clear();
                                 adapter.addList(list);
