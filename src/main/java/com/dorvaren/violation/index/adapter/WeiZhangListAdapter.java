@@ -132,7 +132,7 @@ public class WeiZhangListAdapter extends BaseAdapter {
             holder.serviceCharge.setText("服务费 ：");
             holder.serviceCharge1.setPaintFlags(holder.serviceCharge1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // The original price is the service charge combined with 30 by FormatUtils.add2.
-            holder.serviceCharge1.setText("原价"+FormatUtils.add2(wz.getServiceCharge(), Integer.valueOf(30)));
+            holder.serviceCharge1.setText("原价"+FormatUtils.add2(wz.getServiceCharge(), 30));
             holder.serviceCharge2.setText("VIP"+wz.getServiceCharge()+"元");
         }else {
             // Hides both price views so a recycled row doesn't keep prices from an earlier item.
