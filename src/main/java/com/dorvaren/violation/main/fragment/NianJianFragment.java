@@ -108,12 +108,12 @@ public class NianJianFragment extends IFFragment implements View.OnClickListener
                                 // The "cars" value must be a JSON array of Car. A malformed value
                                 // throws and ends in the catch below, before the list is touched,
                                 // so the banner and the list keep the same cars.
-                                List<Car> managerList = (ArrayList<Car>) gson.fromJson(list, new TypeToken<List<Car>>() {
+                                List<Car> cars = gson.fromJson(list, new TypeToken<List<Car>>() {
                                 }.getType());
                                 // The list is cleared before adding, so repeated loads replace the
                                 // cars instead of appending duplicates.
                                 bannerList.clear();
-                                bannerList.addAll(managerList);
+                                bannerList.addAll(cars);
                                 //初始化轮播
                                 bannerUtils.init();
 
