@@ -110,8 +110,8 @@ public class VipFragment extends IFFragment implements View.OnClickListener{
                         // non-numeric vipcount shows the same error toast.
                         if ("0".equals(code)){
                             // shown buyer count is the server count plus a fixed base
-                            int count1 = Integer.valueOf(result.getInt("vipcount")) + 55165;
-                            count.setText("已有"+count1+"人购买");
+                            int buyerCount = result.getInt("vipcount") + 55165;
+                            count.setText("已有"+buyerCount+"人购买");
                             price.setText("￥"+result.getString("xufeiprice1"));
                             // price and price2 both show xufeiprice1.
                             price2.setText("¥ "+result.getString("xufeiprice1")+"/年 我要开卡");
