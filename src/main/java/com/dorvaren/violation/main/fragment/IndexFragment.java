@@ -237,8 +237,8 @@ public class IndexFragment extends IFFragment implements View.OnClickListener {
         User user = DorvarenContext.getInstance().getCurrentUser();
         if (user != null) {
             String currentTime = String.valueOf(new Date().getTime());
-            final String token = MD5.hexMD5(currentTime);
-            HttpManager.IndexHttp().getcarlist(user.getOpenId(), user.getUnionId(), currentTime, token, new ResultCallback(getActivity()) {
+            final String sign = MD5.hexMD5(currentTime);
+            HttpManager.IndexHttp().getcarlist(user.getOpenId(), user.getUnionId(), currentTime, sign, new ResultCallback(getActivity()) {
 
                 @Override
                 public void onSuccess(JSONObject data) {
@@ -317,8 +317,8 @@ public class IndexFragment extends IFFragment implements View.OnClickListener {
 
     private void getConfig() {
         String currentTime = String.valueOf(new Date().getTime());
-        String token = MD5.hexMD5(currentTime);
-        HttpManager.IndexHttp().systemconfig(currentTime, token, new ResultCallback(getActivity()) {
+        String sign = MD5.hexMD5(currentTime);
+        HttpManager.IndexHttp().systemconfig(currentTime, sign, new ResultCallback(getActivity()) {
             @Override
             public void onSuccess(JSONObject result) {
                 LoadingDialog.dismissProgressDialog();
@@ -370,8 +370,8 @@ public class IndexFragment extends IFFragment implements View.OnClickListener {
         if (user != null && !TextUtils.isEmpty(user.getToken())) {
             String token = user.getToken();
             String currentTime = String.valueOf(new Date().getTime());
-            String tk = MD5.hexMD5(currentTime);
-            HttpManager.IndexHttp().getMemberinfo(token, currentTime, tk, new ResultCallback(getActivity()) {
+            String sign = MD5.hexMD5(currentTime);
+            HttpManager.IndexHttp().getMemberinfo(token, currentTime, sign, new ResultCallback(getActivity()) {
 
                 @Override
                 public void onSuccess(JSONObject result) {
@@ -420,8 +420,8 @@ public class IndexFragment extends IFFragment implements View.OnClickListener {
     private void getIndexTopUsers() {
         if (tipsArray == null) {//如果没有数据
             String currentTime = String.valueOf(new Date().getTime());
-            String token = MD5.hexMD5(currentTime);
-            HttpManager.IndexHttp().getIndexTopUsers(currentTime, token, new ResultCallback(getActivity()) {
+            String sign = MD5.hexMD5(currentTime);
+            HttpManager.IndexHttp().getIndexTopUsers(currentTime, sign, new ResultCallback(getActivity()) {
 
                 @Override
                 public void onSuccess(JSONObject result) {
