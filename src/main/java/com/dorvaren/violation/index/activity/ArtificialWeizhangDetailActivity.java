@@ -121,8 +121,8 @@ public class ArtificialWeizhangDetailActivity extends BaseActivity implements Po
         // The raw millisecond time and its MD5 hex are sent as a pair, so both must be derived
         // from this one tempTime value.
         String tempTime = String.valueOf(new Date().getTime());
-        String timestamp = MD5.hexMD5(tempTime);
-        HttpManager.IndexHttp().getMyWeizhangDetail(artificialSearchWeizhang.getId(), user.getToken(), tempTime, timestamp, new ResultCallback(ArtificialWeizhangDetailActivity.this) {
+        String sign = MD5.hexMD5(tempTime);
+        HttpManager.IndexHttp().getMyWeizhangDetail(artificialSearchWeizhang.getId(), user.getToken(), tempTime, sign, new ResultCallback(ArtificialWeizhangDetailActivity.this) {
             @Override
             public void onSuccess(JSONObject response) {
                 // The dialog is dismissed before parsing, so it closes on every path through
