@@ -228,12 +228,12 @@ public class ArtificialWeizhangDetailForSureActivity extends BaseActivity implem
                     return;
                 }
                 LoadingDialog.showProgressDialog(this);
-                // The request token is the current time in milliseconds, sent together with its
+                // The request timestamp is the current time in milliseconds, sent together with its
                 // MD5.
-                String token = String.valueOf(new Date().getTime());
+                String timestamp = String.valueOf(new Date().getTime());
                 // The first call creates the order. Only if it answers code "0" is its order_no
                 // passed to pay_new.
-                HttpManager.IndexHttp().subVioiation(artificialSearchWeizhang.getCar_num(), xszzp.getTag().toString(), jszzp.getTag().toString(), name.getText().toString(),mobile.getText().toString(),weizhangid,licenceNumber.getText().toString(),licenceCode.getText().toString(),user.getToken(),token,MD5.hexMD5(token), new ResultCallback(this) {
+                HttpManager.IndexHttp().subVioiation(artificialSearchWeizhang.getCar_num(), xszzp.getTag().toString(), jszzp.getTag().toString(), name.getText().toString(),mobile.getText().toString(),weizhangid,licenceNumber.getText().toString(),licenceCode.getText().toString(),user.getToken(),timestamp,MD5.hexMD5(timestamp), new ResultCallback(this) {
                     @Override
                     public void onSuccess(JSONObject data) {
                         // The loading dialog shown above is dismissed here, so the pay_new call
@@ -242,8 +242,8 @@ public class ArtificialWeizhangDetailForSureActivity extends BaseActivity implem
                         if(data!=null){
                             try {
                                 if(data.getString("code").equals("0")){
-                                    String int_token = String.valueOf(new Date().getTime());
-                                    HttpManager.IndexHttp().pay_new(data.getJSONObject("data").getString("order_no"),"app","YOUR_WX_APP_ID",user.getToken(),int_token,MD5.hexMD5(int_token), new ResultCallback(ArtificialWeizhangDetailForSureActivity.this) {
+                                    String payTimestamp = String.valueOf(new Date().getTime());
+                                    HttpManager.IndexHttp().pay_new(data.getJSONObject("data").getString("order_no"),"app","YOUR_WX_APP_ID",user.getToken(),payTimestamp,MD5.hexMD5(payTimestamp), new ResultCallback(ArtificialWeizhangDetailForSureActivity.this) {
                                         @Override
                                         public void onSuccess(JSONObject data) {
                                             LoadingDialog.dismissProgressDialog();
