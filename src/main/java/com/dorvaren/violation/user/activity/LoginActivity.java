@@ -60,10 +60,10 @@ public class LoginActivity extends BaseActivity {
 					if (jobj != null) {
 						try {
 							if (jobj.getString("code").equals("0")) {
-								String openid = jobj.getString("data");
-								if (!TextUtils.isEmpty(openid)) {
+								String userJson = jobj.getString("data");
+								if (!TextUtils.isEmpty(userJson)) {
 									Gson gson = new Gson();
-									User user = gson.fromJson(openid, User.class);
+									User user = gson.fromJson(userJson, User.class);
 									if (user != null && !TextUtils.isEmpty(user.getOpenId())) {
 										user.setCode(code);
 										DorvarenContext.getInstance().setCurrentUser(user, gson.toJson(user));
