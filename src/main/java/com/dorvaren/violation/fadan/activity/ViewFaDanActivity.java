@@ -73,8 +73,8 @@ public class ViewFaDanActivity extends BaseActivity implements View.OnClickListe
 	private void initData() {
 		tips.setOnClickListener(this);
 		btn_save.setOnClickListener(this);
-		String tmp = String.valueOf((new Date()).getTime());
-		HttpManager.FaDanHttp().getTicketInfo(user.getOpenId(),user.getUnionId(),id,tmp,MD5.hexMD5(tmp),new ResultCallback(this) {
+		String timestamp = String.valueOf((new Date()).getTime());
+		HttpManager.FaDanHttp().getTicketInfo(user.getOpenId(),user.getUnionId(),id,timestamp,MD5.hexMD5(timestamp),new ResultCallback(this) {
 			@Override
 			public void onSuccess(JSONObject result) {
 				if(result!=null){
@@ -146,8 +146,8 @@ public class ViewFaDanActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 			LoadingDialog.showProgressDialog(ViewFaDanActivity.this);
-			String tmp1 = String.valueOf((new Date()).getTime());
-			HttpManager.FaDanHttp().ticket_pay(user.getOpenId(),user.getUnionId(),ticket.getId(),tmp1,MD5.hexMD5(tmp1),new ResultCallback(this){
+			String timestamp = String.valueOf((new Date()).getTime());
+			HttpManager.FaDanHttp().ticket_pay(user.getOpenId(),user.getUnionId(),ticket.getId(),timestamp,MD5.hexMD5(timestamp),new ResultCallback(this){
 				@Override
 				public void onSuccess(JSONObject result) {
 					LoadingDialog.dismissProgressDialog();
