@@ -61,8 +61,8 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 		btn_save.setOnClickListener(this);
 		if(card!=null){
 			btn_delete.setVisibility(View.VISIBLE);
-			String tmp = String.valueOf((new Date()).getTime());
-			HttpManager.IndexHttp().getLicense(card.getId(),user.getUnionId(),tmp,MD5.hexMD5(tmp),new ResultCallback(this) {
+			String timestamp = String.valueOf((new Date()).getTime());
+			HttpManager.IndexHttp().getLicense(card.getId(),user.getUnionId(),timestamp,MD5.hexMD5(timestamp),new ResultCallback(this) {
 				@Override
 				public void onSuccess(JSONObject result) {
 					if(result!=null){
@@ -128,8 +128,8 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 								public void onClick(View v) {
 									((Dialog) v.getTag()).dismiss();
 									LoadingDialog.showProgressDialog(AddCardActivity.this);
-									String tmp = String.valueOf((new Date()).getTime());
-									HttpManager.IndexHttp().deleteLicense(card.getId(),user.getUnionId(),tmp,MD5.hexMD5(tmp),new ResultCallback(AddCardActivity.this) {
+									String timestamp = String.valueOf((new Date()).getTime());
+									HttpManager.IndexHttp().deleteLicense(card.getId(),user.getUnionId(),timestamp,MD5.hexMD5(timestamp),new ResultCallback(AddCardActivity.this) {
 										@Override
 										public void onSuccess(JSONObject result) {
 											LoadingDialog.dismissProgressDialog();
@@ -183,11 +183,11 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 				return ;
 			}
 			LoadingDialog.showProgressDialog(AddCardActivity.this);
-			String tmp = String.valueOf((new Date()).getTime());
+			String timestamp = String.valueOf((new Date()).getTime());
 			if(card!=null){
-				HttpManager.IndexHttp().editLicense(card.getId(),type.getText().toString(),licensenumber.getText().toString(),realname.getText().toString(),startdate.getText().toString(),user.getUnionId(),tmp,MD5.hexMD5(tmp),callback);
+				HttpManager.IndexHttp().editLicense(card.getId(),type.getText().toString(),licensenumber.getText().toString(),realname.getText().toString(),startdate.getText().toString(),user.getUnionId(),timestamp,MD5.hexMD5(timestamp),callback);
 			}else{
-				HttpManager.IndexHttp().addLicense(type.getText().toString(),licensenumber.getText().toString(),realname.getText().toString(),startdate.getText().toString(),user.getOpenId(),user.getUnionId(),tmp,MD5.hexMD5(tmp),callback);
+				HttpManager.IndexHttp().addLicense(type.getText().toString(),licensenumber.getText().toString(),realname.getText().toString(),startdate.getText().toString(),user.getOpenId(),user.getUnionId(),timestamp,MD5.hexMD5(timestamp),callback);
 			}
 			break;
 		}
