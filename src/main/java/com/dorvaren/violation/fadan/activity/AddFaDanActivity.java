@@ -166,10 +166,10 @@ public class AddFaDanActivity extends BaseActivity implements View.OnClickListen
                 // Both storage and camera must be granted. If either is missing, both are
                 // requested with code 111 and this tap ends there. The chooser opens only on a
                 // later tap.
-                boolean b = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-                b = b & ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                boolean granted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                granted = granted & ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 
-                if (!b) {
+                if (!granted) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 111);
                 } else {
                     if (chooseView == null) {
@@ -408,13 +408,13 @@ public class AddFaDanActivity extends BaseActivity implements View.OnClickListen
                 // The cache name comes from the MD5 of the URI path, so the same path always maps
                 // to the same file. An existing file is reused as is and not compressed again.
                 picPath = DorvarenContext.getInstance().getFileSysDir("cache") + File.separator + MD5.getMD5String(uri.getPath()) + ".jpg";
-                boolean b = true;
+                boolean zipped = true;
 
                 if (!new File(picPath).exists()) {
-                    b = ImageUtils.zipImage(getContentResolver(), uri, picPath);
+                    zipped = ImageUtils.zipImage(getContentResolver(), uri, picPath);
                 }
 
-                if (b) {
+                if (zipped) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
