@@ -97,9 +97,9 @@ public class AddBaoXianActivity extends BaseActivity implements View.OnClickList
         photo_fm.setOnClickListener(this);
         btn_save.setOnClickListener(this);
 
-        LinearLayout.LayoutParams linearLayout=(LinearLayout.LayoutParams)banner.getLayoutParams();
-        linearLayout.height = ScreenUtil.getDisplayWidth() * 213 / 475;
-        banner.setLayoutParams(linearLayout);
+        LinearLayout.LayoutParams layoutParams=(LinearLayout.LayoutParams)banner.getLayoutParams();
+        layoutParams.height = ScreenUtil.getDisplayWidth() * 213 / 475;
+        banner.setLayoutParams(layoutParams);
     }
 
     public void clickPhone(View v) {
