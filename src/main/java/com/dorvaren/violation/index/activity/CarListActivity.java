@@ -154,8 +154,8 @@ public class CarListActivity extends BaseActivity {
 				if (result!=null) {
 					try{
 						if("0".equals(result.getString("code"))){
-							JSONObject f=result.getJSONObject("data");
-							int systemRunType= Integer.valueOf(f.getString("system_run_type"));
+							JSONObject data=result.getJSONObject("data");
+							int systemRunType= Integer.valueOf(data.getString("system_run_type"));
 							if(systemRunType==1){
 								//配置项 system_run_type 设为 1 则是 百姓 运行方案
 								isSystemSearch=false;
