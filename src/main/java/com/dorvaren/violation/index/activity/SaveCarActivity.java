@@ -199,7 +199,7 @@ public class SaveCarActivity extends BaseActivity implements View.OnClickListene
 			startActivity(intent2);
 			break;
 		case R.id.violationMsg:
-			if ("1".equals((String) violationMsg.getTag())) {
+			if ("1".equals(violationMsg.getTag())) {
 				violationMsg.setImageResource(R.mipmap.toggle_open);
 				violationMsg.setTag("2");
 			} else {
