@@ -244,8 +244,8 @@ public class IndexFragment extends IFFragment implements View.OnClickListener {
                 public void onSuccess(JSONObject data) {
                     if (data != null) {
                         try {
-                            String responseString = data.getString("code");
-                            if ("0".equals(responseString)) {
+                            String code = data.getString("code");
+                            if ("0".equals(code)) {
                                 String carsJson = data.getString("cars");
                                 Gson gson = new Gson();
                                 ArrayList<Car> cars = gson.fromJson(carsJson, new TypeToken<List<Car>>() {
