@@ -65,7 +65,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Base of the job tests: the stand-in backend runs on the port of the app's server_base_url
+ * Base of the tests: the stand-in backend runs on the port of the app's server_base_url
  * setting, each test is a new app process, and the test plays the device's part (starting the
  * activities the app asks for, granting permissions, letting time pass).
  */

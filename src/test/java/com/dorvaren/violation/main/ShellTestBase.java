@@ -6,7 +6,7 @@ import com.dorvaren.violation.AppTestBase;
 import com.dorvaren.violation.R;
 import com.dorvaren.violation.main.activity.MainActivity;
 
-/** Helpers of the shell's job tests (start, main screen, login, viewers). */
+/** Helpers of the shell's tests (start, main screen, login, viewers). */
 public abstract class ShellTestBase extends AppTestBase {
 
     /** Whether a shown window holds a shown view with this id. */
