@@ -109,7 +109,7 @@ public class FineTest extends ServiceTestBase {
 
     @Test
     public void helpPages() {
-        AddFaDanActivity form = ticketForm(CODE);
+        ticketForm(CODE);
         click(R.id.tips);
         next(FaDanTipsActivity.class);
         shown("用户须知");

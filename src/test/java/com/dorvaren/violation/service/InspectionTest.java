@@ -29,7 +29,7 @@ public class InspectionTest extends ServiceTestBase {
         settle();
         assertEquals(View.GONE, view(R.id.add_layout).getVisibility());
         click(R.id.btn_nianjian2);
-        AddCarActivity addCar = next(AddCarActivity.class);
+        next(AddCarActivity.class);
         type(R.id.plateNumber, "A12345");
         click(R.id.add_car);
         SaveCarActivity save = next(SaveCarActivity.class);
