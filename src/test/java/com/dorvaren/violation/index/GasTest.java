@@ -124,8 +124,8 @@ public class GasTest extends IndexTestBase {
         Intent gas = stations();
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         GasListActivity denied = start(GasListActivity.class, gas);
-        assertEquals(102, shadowOf(denied).getLastRequestedPermission().requestCode);
-        denied.onRequestPermissionsResult(102, shadowOf(denied).getLastRequestedPermission().requestedPermissions,
+        assertEquals(denied.REQUEST_LOCATION, shadowOf(denied).getLastRequestedPermission().requestCode);
+        denied.onRequestPermissionsResult(denied.REQUEST_LOCATION, shadowOf(denied).getLastRequestedPermission().requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("此功能需获取定位权限，请去应用管理-权限中开启权限", toast());
 
