@@ -28,8 +28,8 @@ import java.util.Set;
 import java.util.TreeMap;
 
 class Api {
-    interface H {
-        Map<String, Object> h(StubServer.Req r) throws Exception;
+    interface Handler {
+        Map<String, Object> handle(StubServer.Req r) throws Exception;
     }
 
     static class Fail extends RuntimeException {
@@ -38,7 +38,7 @@ class Api {
         }
     }
 
-    private final Map<String, H> routes = new HashMap<>();
+    private final Map<String, Handler> routes = new HashMap<>();
     private final Set<String> unsigned = new HashSet<>();
     private final Map<String, String> vcodes = new HashMap<>();
     private final Map<String, Map<String, String>> prepays = new HashMap<>();
@@ -578,9 +578,9 @@ class Api {
         });
     }
 
-    private void on(String path, boolean signed, H h) {
+    private void on(String path, boolean signed, Handler handler) {
         String key = path.toLowerCase(Locale.ROOT);
-        routes.put(key, h);
+        routes.put(key, handler);
         if (!signed) {
             unsigned.add(key);
         }
@@ -589,8 +589,8 @@ class Api {
     /** The reply for a path, or null when no such path exists. */
     Map<String, Object> call(String path, StubServer.Req r) throws Exception {
         String key = path.replaceFirst("^/+", "").toLowerCase(Locale.ROOT);
-        H h = routes.get(key);
-        if (h == null) {
+        Handler handler = routes.get(key);
+        if (handler == null) {
             return null;
         }
         if (!unsigned.contains(key) && (r.g("t").isEmpty() || !Store.md5(r.g("t")).equals(r.g("sign")))) {
@@ -598,7 +598,7 @@ class Api {
         }
         try {
             synchronized (s) {
-                return h.h(r);
+                return handler.handle(r);
             }
         } catch (Fail f) {
             return err(f.getMessage());
