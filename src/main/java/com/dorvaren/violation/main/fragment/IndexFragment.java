@@ -370,8 +370,8 @@ public class IndexFragment extends IFFragment implements View.OnClickListener {
         if (user != null && !TextUtils.isEmpty(user.getToken())) {
             String token = user.getToken();
             String currentTime = String.valueOf(new Date().getTime());
-            String sign = MD5.hexMD5(currentTime);
-            HttpManager.IndexHttp().getMemberinfo(token, currentTime, sign, new ResultCallback(getActivity()) {
+            String tk = MD5.hexMD5(currentTime);
+            HttpManager.IndexHttp().getMemberinfo(token, currentTime, tk, new ResultCallback(getActivity()) {
 
                 @Override
                 public void onSuccess(JSONObject result) {
