@@ -161,7 +161,7 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 
-    /** Waits for the app's pending server answers: the loading dialog or a condition. */
+    /** Lets the main looper run for about 300 ms, so server answers that arrive meanwhile are delivered. */
     protected void settle() {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
