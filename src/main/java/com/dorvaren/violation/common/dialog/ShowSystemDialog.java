@@ -16,7 +16,7 @@ import com.dorvaren.violation.R;
  * it through view.getTag().
  */
 public class ShowSystemDialog {
-    public static Dialog ShowUpdateDialog(Context context, String message,
+    public static Dialog ShowConfirmDialog(Context context, String message,
                                         String sureText,String cancleText, OnClickListener sureListener,
                                         OnClickListener cancleListener) {
         Dialog dialog = null;

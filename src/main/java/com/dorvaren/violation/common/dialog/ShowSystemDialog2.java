@@ -17,7 +17,7 @@ import com.dorvaren.violation.R;
  * hides that view instead.
  */
 public class ShowSystemDialog2 {
-    public static void ShowUpdateDialog(Context context, String title,
+    public static void ShowNoticeDialog(Context context, String title,
                                         String content, OnClickListener sureListener) {
         Dialog dialog = null;
         dialog = new AlertDialog.Builder(context).create();

@@ -65,7 +65,7 @@ public class UpdateApp {
      * 显示更新对话框，确定后用浏览器打开下载地址
      */
     public static void ShowUpdateDialog(final Activity activity) {
-        dialog = ShowSystemDialog.ShowUpdateDialog(activity, message, "立即更新", "以后再说",
+        dialog = ShowSystemDialog.ShowConfirmDialog(activity, message, "立即更新", "以后再说",
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -130,7 +130,7 @@ public class ViewFaDanActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tips:
-			ShowSystemDialog2.ShowUpdateDialog(this
+			ShowSystemDialog2.ShowNoticeDialog(this
 				,"滞纳金说明"
 				,"您认罚后的违章需在处罚决定书发放的15天内完成缴费, 逾期则按每日3%收取滞纳金直至等同于罚款本金封顶；\r\n "
 				+"因涉及办理周期, 我司受理的订单自处罚决定书领取的第13天起计算滞纳金。"

@@ -122,7 +122,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 			dcpw.showPopupWindow(getMenu(), startdate);
 			break;
 		case R.id.btn_delete:
-			ShowSystemDialog.ShowUpdateDialog(this, "确定删除此证件吗?"
+			ShowSystemDialog.ShowConfirmDialog(this, "确定删除此证件吗?"
 					, "确定", "取消"
 					, new View.OnClickListener() {
 								public void onClick(View v) {

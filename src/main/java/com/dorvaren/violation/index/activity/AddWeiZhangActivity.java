@@ -248,7 +248,7 @@ public class AddWeiZhangActivity extends BaseActivity implements OnClickListener
                 startActivity(intent2);
                 break;
             case R.id.tips3:
-                ShowSystemDialog2.ShowUpdateDialog(this, "注意事项", "①本人本证违章办理必须提供：车主（需处理违章车）本人的驾驶证信息办理；\n" +
+                ShowSystemDialog2.ShowNoticeDialog(this, "注意事项", "①本人本证违章办理必须提供：车主（需处理违章车）本人的驾驶证信息办理；\n" +
                         "②办理周期：1 - 5个工作日（与法定节假日及周日顺延）；\n" +
                         "③本人本证违章办理：驾驶证有效期在5天内到期的，建议不要通过本平台办理；\n" +
                         "④支持随时退款可电话联系客服400 - 000 - 0000进行操作；",new OnClickListener(){
@@ -347,7 +347,7 @@ public class AddWeiZhangActivity extends BaseActivity implements OnClickListener
                                     req.sign = pay.getString("sign");
                                     api.sendReq(req);
                                 }else if("200".equals(statu)){
-                                    ShowSystemDialog2.ShowUpdateDialog(AddWeiZhangActivity.this,null,obj.getString("msg"),new OnClickListener(){
+                                    ShowSystemDialog2.ShowNoticeDialog(AddWeiZhangActivity.this,null,obj.getString("msg"),new OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
                                             Dialog dialog = (Dialog)v.getTag();
@@ -370,7 +370,7 @@ public class AddWeiZhangActivity extends BaseActivity implements OnClickListener
                                         }
                                     });
                                 }else if("201".equals(statu)){
-                                    ShowSystemDialog2.ShowUpdateDialog(AddWeiZhangActivity.this,null,obj.getString("msg"),new OnClickListener(){
+                                    ShowSystemDialog2.ShowNoticeDialog(AddWeiZhangActivity.this,null,obj.getString("msg"),new OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
                                             Dialog dialog = (Dialog)v.getTag();

@@ -348,7 +348,7 @@ public class ArtificialWeizhangDetailForSureActivity extends BaseActivity implem
                 break;
             }
             case R.id.tips3:
-                ShowSystemDialog2.ShowUpdateDialog(this, "注意事项",
+                ShowSystemDialog2.ShowNoticeDialog(this, "注意事项",
                         "①本人本证违章办理必须提供：车主（需处理违章车）本人的驾驶证信息办理；\n②办理周期：1 - 5个工作日（与法定节假日及周日顺延）；\n③本人本证违章办理：驾驶证有效期在5天内到期的，建议不要通过本平台办理；\n④支持随时退款可电话联系客服400 - 000 - 0000进行操作；",
                         new View.OnClickListener() {
                             @Override

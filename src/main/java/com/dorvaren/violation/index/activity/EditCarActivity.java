@@ -250,7 +250,7 @@ public class EditCarActivity extends BaseActivity implements OnClickListener, Po
                 });
                 break;
             case R.id.btn_delete:
-                ShowSystemDialog.ShowUpdateDialog(EditCarActivity.this, "确定删除此车辆吗?", "确定", "取消", new OnClickListener() {
+                ShowSystemDialog.ShowConfirmDialog(EditCarActivity.this, "确定删除此车辆吗?", "确定", "取消", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Dialog dialog = (Dialog) v.getTag();

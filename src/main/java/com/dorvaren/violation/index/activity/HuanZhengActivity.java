@@ -180,7 +180,7 @@ public class HuanZhengActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.show_tips:
-			ShowSystemDialog2.ShowUpdateDialog(HuanZhengActivity.this,
+			ShowSystemDialog2.ShowNoticeDialog(HuanZhengActivity.this,
 					"用户须知",
 					"温馨提示：\n"
 					+ "*申请人在提交申请后视为业务已办理，不再接受退办，否则将计入黑名单，停止办理网上机动车和驾驶人业务。\n"

@@ -167,7 +167,7 @@ public class WeiZhangActivity extends BaseActivity implements PopupWindowRefresh
 									// "1" means the car's registration data is wrong. Confirming
 									// opens the edit screen with this car and closes this one.
 									if("1".equals(response.getString("ismodify"))){
-										ShowSystemDialog.ShowUpdateDialog(WeiZhangActivity.this, "车辆信息填写错误 ", "去修改", "取消",
+										ShowSystemDialog.ShowConfirmDialog(WeiZhangActivity.this, "车辆信息填写错误 ", "去修改", "取消",
 												new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
@@ -228,7 +228,7 @@ public class WeiZhangActivity extends BaseActivity implements PopupWindowRefresh
 									tips2.setText(String.format(getString(R.string.activity_wei_zhang_1), response.getString("illegalnum")
 											,response.getString("localnum"),response.getString("othernum")));
 								}else if("-2".equals(code)){
-									ShowSystemDialog.ShowUpdateDialog(WeiZhangActivity.this, response.getString("msg"), "成为VIP", "取消",
+									ShowSystemDialog.ShowConfirmDialog(WeiZhangActivity.this, response.getString("msg"), "成为VIP", "取消",
 											new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {

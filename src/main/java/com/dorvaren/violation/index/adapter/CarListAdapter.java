@@ -135,7 +135,7 @@ public class CarListAdapter extends BaseAdapter{
 			viewHolder.btn_delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ShowSystemDialog.ShowUpdateDialog(mContext, "确定删除此车辆吗?", "确定", "取消", new View.OnClickListener() {
+					ShowSystemDialog.ShowConfirmDialog(mContext, "确定删除此车辆吗?", "确定", "取消", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Dialog dialog = (Dialog)v.getTag();

@@ -357,7 +357,7 @@ public class MyFragment extends IFFragment implements View.OnClickListener {
                 // The tapped button's tag is expected to hold its dialog. Confirming clears the
                 // current user and broadcasts action_message_refresh_login, so the receiver reruns
                 // getMember and shows the logged-out state.
-                ShowSystemDialog.ShowUpdateDialog(getActivity(), "确定退出登录?", "确定", "取消",
+                ShowSystemDialog.ShowConfirmDialog(getActivity(), "确定退出登录?", "确定", "取消",
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -379,7 +379,7 @@ public class MyFragment extends IFFragment implements View.OnClickListener {
             case R.id.btn_cancel2: //注销登录
                 // Same flow as btn_cancel: clears the current user and broadcasts the login
                 // refresh.
-                ShowSystemDialog.ShowUpdateDialog(getActivity(), "确定注销登录?", "确定", "取消",
+                ShowSystemDialog.ShowConfirmDialog(getActivity(), "确定注销登录?", "确定", "取消",
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
